@@ -43,7 +43,7 @@ import com.melletec.newfirstreader.utils.ImageLoaderUtils;
 import com.melletec.newfirstreader.utils.ReadModelUtil;
 import com.melletec.newfirstreader.utils.SPUtil;
 import com.melletec.newfirstreader.version.UpdateVersionHelper;
-import com.kyleduo.switchbutton.switchbutton.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
