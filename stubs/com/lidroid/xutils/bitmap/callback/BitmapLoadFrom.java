@@ -1,0 +1,4 @@
+// Stands in for xUtils 2 (com.lidroid.xutils) BitmapLoadFrom: where a loaded image came from.
+package com.lidroid.xutils.bitmap.callback;
+
+public enum BitmapLoadFrom { MEMORY_CACHE, DISK_CACHE, URI }

@@ -1,0 +1,12 @@
+// Stands in for xUtils 2 (com.lidroid.xutils) @Id: marks the key field of an entity kept by DbUtils.
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Id {
+}
