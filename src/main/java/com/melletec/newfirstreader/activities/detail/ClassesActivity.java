@@ -41,7 +41,7 @@ public class ClassesActivity extends BaseToolbarActivity {
             }
         };
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(loginReceiver, new IntentFilter("com.example.action.LOGINACTION"));
+                .registerReceiver(loginReceiver, new IntentFilter("com.lee.action.LOGINACTION"));
     }
 
     protected void initWebview() {

@@ -1,0 +1,9 @@
+package com.melletec.newfirstreader.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * 页面基类
+ */
+public class BaseActivity extends AppCompatActivity {
+}

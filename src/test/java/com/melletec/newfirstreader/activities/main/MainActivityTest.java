@@ -1,0 +1,68 @@
+package com.melletec.newfirstreader.activities.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melletec.newfirstreader.R;
+import com.melletec.newfirstreader.config.Global;
+import com.melletec.newfirstreader.utils.CommonUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static WebView systemWebView(WebFragment fragment) {
+        return (WebView) fragment.getX5WebView().getView();
+    }
+
+    private static WebFragment shownTab(MainActivity activity) {
+        WebFragment shown = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                assertEquals("only one tab is shown", null, shown);
+                shown = (WebFragment) f;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void eachTabShowsItsPageAndHidesTheOthers() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {R.id.tab_home, R.id.tab_original, R.id.tab_dynamic, R.id.tab_book, R.id.tab_my};
+        String[] urls = {Global.URL_HOME, Global.URL_ORIGIN, Global.URL_DYNAMIC, Global.URL_BOOK, Global.URL_MY};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(urls[i], shadowOf(systemWebView(shownTab(activity))).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void loginBroadcastSyncsCookieAndReloadsEveryTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommonUtil.setToken("t-42", activity);
+        CommonUtil.sendBroadcast(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertEquals(5, fragments.size());
+        for (Fragment f : fragments) {
+            assertEquals(1, shadowOf(systemWebView((WebFragment) f)).getReloadInvocations());
+        }
+        assertTrue(CookieManager.getInstance().getCookie(Global.BASE_URL).contains("token=t-42"));
+    }
+}
