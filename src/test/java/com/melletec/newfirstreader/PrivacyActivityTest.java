@@ -53,10 +53,10 @@ public class PrivacyActivityTest {
         assertEquals("《隐私政策》", spanned.subSequence(spanned.getSpanStart(links[0]), spanned.getSpanEnd(links[0])).toString());
         assertEquals("《用户协议》", spanned.subSequence(spanned.getSpanStart(links[1]), spanned.getSpanEnd(links[1])).toString());
         links[0].onClick(text);
-        links[1].onClick(text);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("https://reader.example/pages/myprivacy.html", privacy.getDataString());
+        links[1].onClick(text);
         assertEquals("https://reader.example/pages/services.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -43,8 +43,9 @@ public class MainActivityTest {
     @Test
     public void eachTabShowsItsPageAndHidesTheOthers() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] tabs = {R.id.tab_home, R.id.tab_original, R.id.tab_dynamic, R.id.tab_book, R.id.tab_my};
-        String[] urls = {Global.URL_HOME, Global.URL_ORIGIN, Global.URL_DYNAMIC, Global.URL_BOOK, Global.URL_MY};
+        // home is selected at start, so it is tapped last
+        int[] tabs = {R.id.tab_original, R.id.tab_dynamic, R.id.tab_book, R.id.tab_my, R.id.tab_home};
+        String[] urls = {Global.URL_ORIGIN, Global.URL_DYNAMIC, Global.URL_BOOK, Global.URL_MY, Global.URL_HOME};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
