@@ -5,6 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,5 +36,25 @@ public class TestSupport {
             }
         }
         fail("condition not reached in time");
+    }
+
+    /**
+     * A test's own call on the stub server (README: /stub/buy, /stub/sms, /stub/reset).
+     */
+    public static JSONObject stub(String pathAndQuery) {
+        try (InputStream in = new URL("http://app.reader.example/stub/" + pathAndQuery).openStream()) {
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }

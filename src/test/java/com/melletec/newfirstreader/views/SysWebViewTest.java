@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.melletec.newfirstreader.TestSupport;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 import org.junit.Test;
@@ -11,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,18 +24,9 @@ public class SysWebViewTest {
         WebResourceResponse js = view.getWebViewClient()
                 .shouldInterceptRequest(view, "https://newsreader.example/dydz/static/js/swiper.min.js");
         assertEquals("application/javascript", js.getMimeType());
-        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/swiper.min.js")), read(js.getData()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/swiper.min.js")), TestSupport.readAll(js.getData()));
         assertEquals("font/ttf", view.getWebViewClient()
                 .shouldInterceptRequest(view, "https://newsreader.example/fonts/yymt.ttf").getMimeType());
         assertNull(view.getWebViewClient().shouldInterceptRequest(view, "https://newsreader.example/dydz/h5/Home"));
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
