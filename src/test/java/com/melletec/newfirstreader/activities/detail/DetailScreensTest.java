@@ -52,7 +52,9 @@ public class DetailScreensTest {
         LocalMedia media = new LocalMedia();
         media.setPath(picked.getPath());
         Intent data = PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
-        shadowOf(controller.get()).receiveResult(new Intent(), Activity.RESULT_OK, data);
+        controller.get().findViewById(R.id.btnChangeAvatar).performClick();
+        Intent selector = shadowOf(controller.get()).getNextStartedActivity();
+        shadowOf(controller.get()).receiveResult(selector, Activity.RESULT_OK, data);
         return controller;
     }
 
@@ -79,7 +81,7 @@ public class DetailScreensTest {
         CommonUtil.setToken(token + "x", controller.get());
         LocalMedia media = new LocalMedia();
         media.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath());
-        shadowOf(controller.get()).receiveResult(new Intent(), Activity.RESULT_OK,
+        controller.get().onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         waitUntil(() -> "头像状态：上传失败".equals(state.getText().toString()));
     }
