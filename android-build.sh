@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Called by pom.xml (generate-sources) with the build folder: unpacks the AARs that
-# maven-dependency-plugin copied to target/aar, makes R with Debian's aapt and writes
+# maven-dependency-plugin copied to target/aar/deps, makes R with Debian's aapt and writes
 # Robolectric's test_config.properties.
 set -euo pipefail
 target=$1
@@ -10,7 +10,7 @@ mkdir -p "$aar/x" "$aar/jars" "$aar/classes" "$aar/res" "$target/generated-sourc
 
 res_args=()
 packages=()
-for f in "$aar"/*.aar; do
+for f in "$aar"/deps/*.aar; do
     name=$(basename "$f" .aar)
     x=$aar/x/$name
     unzip -q -o "$f" -d "$x"
@@ -28,7 +28,7 @@ for f in "$aar"/*.aar; do
         packages+=("$package")
         # appcompat-v7's and support-compat's res clash with androidx's in one table;
         # their R still comes from the merged table through --extra-packages
-        case "$name" in appcompat-v7-*|support-compat-*) continue ;; esac
+        case "$name" in com.android.support.appcompat-v7-*|com.android.support.support-compat-*) continue ;; esac
         cp -r "$x/res" "$aar/res/$name"
         # aapt2 wrote <id name="x"/>; aapt wants <item type="id" name="x"/>
         find "$aar/res/$name" -path '*/values*' -name '*.xml' -exec \

@@ -290,19 +290,27 @@ public class SlidingMenu extends ViewGroup {
 			// a touch on the moved content closes the menu
 			return isMenuShowing() && onContent(ev.getX());
 		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - mDownX;
-			if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > 2 * Math.abs(ev.getY() - mDownY) && swipeTarget(dx) != null) {
-				mDragging = true;
-			}
-			return mDragging;
+			return isSwipe(ev);
 		default:
 			return false;
 		}
 	}
 
+	/** Whether the touch has become a horizontal swipe that opens or closes a menu. */
+	private boolean isSwipe(MotionEvent ev) {
+		float dx = ev.getX() - mDownX;
+		if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > 2 * Math.abs(ev.getY() - mDownY) && swipeTarget(dx) != null) {
+			mDragging = true;
+		}
+		return mDragging;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_MOVE:
+			isSwipe(ev);
+			return true;
 		case MotionEvent.ACTION_UP:
 			float dx = ev.getX() - mDownX;
 			View target = mDragging ? swipeTarget(dx) : null;
