@@ -19,7 +19,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -122,7 +122,7 @@ public class MainActivity extends SlidingFragmentActivity implements HomeSliding
         // A layout inflation failure is only logged, so the activity carries on. The injected
         // views could then be missing.
         try {
-            setContentView(R.layout.activity_main);
+            setContentView(R.layout.activity_main_native);
         } catch (Exception e) {
             System.out.println(e.getStackTrace());
             e.printStackTrace();

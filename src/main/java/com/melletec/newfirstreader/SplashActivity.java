@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -26,6 +27,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
@@ -35,6 +37,14 @@ import okhttp3.ResponseBody;
  * in start().
  */
 public class SplashActivity extends BaseActivity {
+    /** Folder of the cached avatar (avatar.jpg), made when missing. */
+    public static final String COVER_PATH = makeDir(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MelleTec/Cover/");
+
+    private static String makeDir(String path) {
+        new File(path).mkdirs();
+        return path;
+    }
+
     private long startTime;
     private ImageView splashImg;
     private Button splashBtn;
