@@ -1,6 +1,6 @@
 // Stands in for the web pages the app shows: the hybrid tabs (https://newsreader.example/dydz/h5/…
-// and pad/…), the native article page (…/content/queryInfoContent.action) and the live page,
-// part of StubServer. Each page is written from the stored news, books and users.
+// and pad/…), the native article page (…/content/queryInfoContent.action), the live page and the
+// native score page, part of StubServer. Each page is written from the stored news, books and users.
 package stubserver;
 
 import static stubserver.StubServer.*;
@@ -55,6 +55,15 @@ class Pages {
             body.append("<p>").append(para).append("</p>");
         }
         return html(n.getString("contTitle"), body.toString());
+    }
+
+    /** The native score page, /score/Welcome/myscore/{userId}/{sig}: the user's nickname and score. */
+    static Reply score(String userId, String sig) throws Exception {
+        JSONObject u = find("users", "id", userId);
+        if (u == null || !sig.equals(Score.sig(userId))) {
+            return html("我的积分", "<p>签名错误</p>");
+        }
+        return html("我的积分", "<p>" + u.getString("nickname") + "</p><p>积分 " + u.getIntValue("score") + "</p>");
     }
 
     static Reply live(String room) {

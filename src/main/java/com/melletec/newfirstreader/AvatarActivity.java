@@ -68,7 +68,7 @@ public class AvatarActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_avatar);
+		setContentView(R.layout.activity_avatar_native);
 		ViewUtils.inject(this);
 	}
 
@@ -257,7 +257,7 @@ public class AvatarActivity extends Activity {
 										// upload succeed.
 										user.setAvatar(avatarResult.getImg());
 										DzbDbHelper.replaceUser(
-												DbUtils.create(AvatarActivity.this),
+												DzbDbHelper.getDzbUserDb(AvatarActivity.this),
 												user);
 										SPUtil.saveUser(
 												AvatarActivity.this, user);
