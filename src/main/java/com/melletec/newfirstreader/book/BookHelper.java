@@ -141,7 +141,7 @@ public class BookHelper {
                         newChapter.setBookId(mBook.getBookId());
                         newChapter.setBookName(mBook.getBookName());
                         newChapter.setBookPath(mBook.getTxtPath());
-                    } else if (ChapterEndBreak.equals(strParagraph)) {//断章
+                    } else if (ChapterEndBreak.equals(strParagraph.trim())) {//断章
                         breakNum++;
                         // The scan switches to separator mode only if no chapter has been
                         // completed by the third separator line. The return skips onFinish here,
@@ -227,7 +227,7 @@ public class BookHelper {
                     paraEnd = paraEnd + paraBuf.length;
                     // The same chapter-closing steps as the title scan. Here each separator line
                     // starts a chapter, and titles are numbered from 1, as in "第1章".
-                    if (ChapterEndBreak.equals(strParagraph)) {
+                    if (ChapterEndBreak.equals(strParagraph.trim())) {
                         if (newChapter == null) {
                             newChapter = new Chapter();
                             newChapter.setTitleBreak(false);
