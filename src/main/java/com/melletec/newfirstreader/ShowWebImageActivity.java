@@ -60,7 +60,7 @@ public class ShowWebImageActivity extends Activity {
 	 */
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL m = new URL(url);
-		InputStream i = (InputStream) m.getContent();
+		InputStream i = m.openStream();
 		return Drawable.createFromStream(i, "src");
 	}
 	
