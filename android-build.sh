@@ -28,7 +28,7 @@ for f in "$aar"/*.aar; do
         packages+=("$package")
         # appcompat-v7's and support-compat's res clash with androidx's in one table;
         # their R still comes from the merged table through --extra-packages
-        case "$name" in appcompat-v7-*|support-compat-*) continue ;; esac
+        case "$name" in *.appcompat-v7-*|*.support-compat-*) continue ;; esac
         cp -r "$x/res" "$aar/res/$name"
         # aapt2 wrote <id name="x"/>; aapt wants <item type="id" name="x"/>
         find "$aar/res/$name" -path '*/values*' -name '*.xml' -exec \
