@@ -815,6 +815,7 @@ public class BookDetailsActivity extends FragmentActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					bookPayCheckEngine.doJson(info.result);
 					if (bookPayCheckEngine.status == 1){ // 未购买，跳转支付页面
 						Intent intent = new Intent(BookDetailsActivity.this, BookWebView4PayActivity.class);
 						intent.putExtra("BOOK", mBook);

@@ -345,7 +345,7 @@ public class BooksCommentsFragment extends Fragment {
 				super.onSuccess(info);
 				addBookCommentEngine.doJson(info.result);
 
-				if (addBookCommentEngine.resultCode == 1) {
+				if (addBookCommentEngine.resultCode == 0) {
 					et_add_comment.setText("");
 
 					answerObj = null;
