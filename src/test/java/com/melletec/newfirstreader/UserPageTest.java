@@ -40,6 +40,11 @@ public class UserPageTest {
     @Before
     public void setUp() {
         resetServer();
+        // images cached by earlier tests of this run count in the cache size
+        File[] cached = new File(ImageLoaderUtils.cachePath).listFiles();
+        for (File f : cached == null ? new File[0] : cached) {
+            f.delete();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melletec.newfirstreader.activities.detail;
 
+import static com.melletec.newfirstreader.TestSupport.stub;
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import com.melletec.newfirstreader.utils.CommonUtil;
 import com.melletec.newfirstreader.utils.RetrofitUtil;
 import com.melletec.newfirstreader.views.SysWebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,12 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
+
+    @Before
+    public void seedUser() {
+        // earlier tests of the run may have changed the seed user's password
+        stub("reset");
+    }
 
     private static String loginToken() {
         String token = RetrofitUtil.getInstance().create(AppService.class)

@@ -1,5 +1,6 @@
 package com.melletec.newfirstreader.activities.login;
 
+import static com.melletec.newfirstreader.TestSupport.stub;
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.melletec.newfirstreader.R;
 import com.melletec.newfirstreader.utils.CommonUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @Before
+    public void seedUser() {
+        // earlier tests of the run may have changed the seed user's password
+        stub("reset");
+    }
 
     private static LoginActivity login(String phone, String pwd) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
