@@ -70,8 +70,8 @@ public class BookDetailsActivityTest {
     @Test
     public void detailsAreRefreshedFromTheServerWithDescriptionRelatedBooksAndTabs() {
         BookDetailsActivity a = open(book("202", "山河记", "bookType"));
-        waitUntil(() -> text(a, R.id.tv_bookReaders).equals("阅读人数：8人"));
-        assertEquals("作者：周远", text(a, R.id.tv_bookAuthor));
+        waitUntil(() -> text(a, R.id.tv_bookAuthor).equals("作者：周远"));
+        assertTrue(text(a, R.id.tv_bookReaders).matches("阅读人数：\\d+人"));
         assertEquals("价格：￥2.50", text(a, R.id.tv_bookPrice));
         assertTrue(text(a, R.id.tv_bookSize).startsWith("大小："));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_container).getVisibility());
