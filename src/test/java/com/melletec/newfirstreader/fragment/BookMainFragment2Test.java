@@ -32,7 +32,7 @@ public class BookMainFragment2Test {
         }
     }
 
-    static List<String> texts(RecyclerView rv, int id) {
+    public static List<String> texts(RecyclerView rv, int id) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 8000);
         List<String> texts = new ArrayList<String>();
