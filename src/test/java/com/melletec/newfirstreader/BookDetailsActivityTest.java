@@ -35,7 +35,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailsActivityTest {
 
-    static Book book(String id, String name, String type) {
+    public static Book book(String id, String name, String type) {
         Book b = new Book();
         b.setBookId(id);
         b.setBookName(name);
@@ -44,12 +44,12 @@ public class BookDetailsActivityTest {
         return b;
     }
 
-    static BookDetailsActivity open(Book book) {
+    public static BookDetailsActivity open(Book book) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class).putExtra("BOOK", book);
         return Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
     }
 
-    static void login() {
+    public static void login() {
         DzbUser user = new DzbUser();
         user.setId("1");
         user.setNickname("读者");
