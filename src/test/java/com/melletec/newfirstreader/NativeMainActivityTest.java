@@ -1,0 +1,87 @@
+package com.melletec.newfirstreader;
+
+import static com.melletec.newfirstreader.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melletec.newfirstreader.domain.NewsContent;
+import com.melletec.newfirstreader.fragment.LiveFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeMainActivityTest {
+
+    static MainActivity startHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ((LinearLayout) activity.findViewById(R.id.mRadioGroup_content)).getChildCount() > 0);
+        return activity;
+    }
+
+    static String tabText(MainActivity activity, int i) {
+        return ((TextView) ((LinearLayout) activity.findViewById(R.id.mRadioGroup_content)).getChildAt(i)).getText().toString();
+    }
+
+    @Test
+    public void homeBuildsTabsAndPagerFromCategoriesAndLiveState() {
+        MainActivity activity = startHome();
+        String[] tabs = {"要闻", "第一直播", "读书", "本地", "文化", "订阅"};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(tabs[i], tabText(activity, i));
+        }
+        ViewPager pager = activity.findViewById(R.id.vp_content);
+        assertEquals(tabs.length, pager.getAdapter().getCount());
+        assertTrue(((MainActivity.ViewPagerAdapter) pager.getAdapter()).getItem(1) instanceof LiveFragment);
+    }
+
+    @Test
+    public void tappingATabMovesThePagerAndSelectsTheTab() {
+        MainActivity activity = startHome();
+        LinearLayout strip = activity.findViewById(R.id.mRadioGroup_content);
+        strip.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.vp_content)).getCurrentItem());
+        assertTrue(strip.getChildAt(3).isSelected());
+        assertFalse(strip.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void categoryPageListsItsNewsAndARowOpensTheArticle() {
+        MainActivity activity = startHome();
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        assertEquals("今日头条", ((TextView) row.findViewById(R.id.tv_type_name)).getText().toString());
+        row.findViewById(R.id.LL_content).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("HOME", started.getStringExtra("SRC"));
+        assertEquals("全国春耕进度过半", ((NewsContent) started.getParcelableExtra("NewsContent")).getContTitle());
+    }
+
+    @Test
+    public void backTwiceLeavesTheScreen() {
+        MainActivity activity = startHome();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+}
