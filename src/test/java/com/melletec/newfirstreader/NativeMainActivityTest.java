@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeMainActivityTest {
@@ -74,6 +77,39 @@ public class NativeMainActivityTest {
         assertEquals(NewsDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("HOME", started.getStringExtra("SRC"));
         assertEquals("全国春耕进度过半", ((NewsContent) started.getParcelableExtra("NewsContent")).getContTitle());
+    }
+
+    @Test
+    public void drawerSearchesAndOpensAColumn() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.mActionBar_leftBtn).performClick();
+        activity.findViewById(R.id.tv_searchNews).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.et_searchNews)).setText("春耕");
+        activity.findViewById(R.id.tv_searchNews).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("春耕", search.getStringExtra("content"));
+
+        GridView grid = activity.findViewById(R.id.mGridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        Intent column = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClassifySecendListActivity.class.getName(), column.getComponent().getClassName());
+        assertEquals(1, column.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void popupMenuOpensBookcaseAndAsksLoginForFavourites() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.mActionBar_rightBtn).performClick();
+        View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.popmenu_bookcase).performClick();
+        Intent bookcase = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserCenterWapperActivity.class.getName(), bookcase.getComponent().getClassName());
+        assertEquals(10007, bookcase.getIntExtra("fragmentId", 0));
+        menu.findViewById(R.id.popmenu_favorite).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
