@@ -1,0 +1,87 @@
+package com.melletec.newfirstreader;
+
+import static com.melletec.newfirstreader.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melletec.newfirstreader.domain.NewsContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsAddCommentsActivityTest {
+
+    private static NewsAddCommentsActivity open(String contId) {
+        NewsContent news = new NewsContent();
+        news.setContId(contId);
+        news.setContentId(contId);
+        Intent intent = new Intent().putExtra("NewsContent", news);
+        return Robolectric.buildActivity(NewsAddCommentsActivity.class, intent).setup().get();
+    }
+
+    private static JSONObject comments(String contId) {
+        return NewsTestSupport.server("comment/queryContIDComment", "dzbUserComment.contId=" + contId + "&beginPage=0&endPage=100");
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void postsACommentAndAReplyToIt() {
+        NewsTestSupport.logIn();
+        final NewsAddCommentsActivity activity = open("107");
+        final RecyclerView rows = activity.findViewById(R.id.mRecyclerView);
+        EditText input = activity.findViewById(R.id.et_add_comment);
+        input.setText("写得好");
+        activity.findViewById(R.id.tv_save_comment).performClick();
+        final int count = comments("107").getIntValue("sumCount");
+        waitUntil(() -> text(activity.getWindow().getDecorView(), R.id.mActionBar_Title).equals("评论(" + count + ")")
+                && rows.getChildCount() > 1 && text(rows.getChildAt(0), R.id.tv_content).equals("写得好"));
+
+        rows.getChildAt(0).findViewById(R.id.tv_answer).performClick();
+        assertEquals("回复 读者：", input.getText().toString());
+        activity.findViewById(R.id.tv_save_comment).performClick();
+        assertEquals("请输入消息", ShadowToast.getTextOfLatestToast());
+
+        input.setText("回复 读者：同意");
+        activity.findViewById(R.id.tv_save_comment).performClick();
+        waitUntil(() -> ((ListView) rows.getChildAt(0).findViewById(R.id.LL_ChildList)).getAdapter().getCount() == 1);
+        JSONObject group = comments("107").getJSONArray("commtents").getJSONObject(0);
+        JSONObject reply = group.getJSONArray("childComment").getJSONObject(0);
+        assertEquals("回复 读者：同意", reply.getString("comCont"));
+        assertEquals(group.getJSONObject("dzbUserComment").getString("id"), reply.getString("upId"));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theLoaderRowLoadsTheNextPage() {
+        for (int i = comments("108").getIntValue("sumCount"); i < 12; i++) {
+            NewsTestSupport.server("comment/addComment", "dzbUserComment.userId=1&dzbUserComment.contId=108&dzbUserComment.comCont=c" + i);
+        }
+        final NewsAddCommentsActivity activity = open("108");
+        final RecyclerView rows = activity.findViewById(R.id.mRecyclerView);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 11);
+        rows.scrollToPosition(10);
+        waitUntil(() -> rows.getAdapter().getItemCount() > 11);
+    }
+
+    @Test
+    public void notLoggedInAsksToLogIn() {
+        NewsAddCommentsActivity activity = open("107");
+        ((EditText) activity.findViewById(R.id.et_add_comment)).setText("写得好");
+        activity.findViewById(R.id.tv_save_comment).performClick();
+        assertEquals("请先登录后，再评论", ShadowToast.getTextOfLatestToast());
+    }
+}
