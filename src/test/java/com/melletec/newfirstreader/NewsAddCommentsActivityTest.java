@@ -44,11 +44,12 @@ public class NewsAddCommentsActivityTest {
         final NewsAddCommentsActivity activity = open("107");
         final RecyclerView rows = activity.findViewById(R.id.mRecyclerView);
         EditText input = activity.findViewById(R.id.et_add_comment);
-        input.setText("写得好");
+        final String comment = "写得好" + System.nanoTime();
+        input.setText(comment);
         activity.findViewById(R.id.tv_save_comment).performClick();
-        final int count = comments("107").getIntValue("sumCount");
-        waitUntil(() -> text(activity.getWindow().getDecorView(), R.id.mActionBar_Title).equals("评论(" + count + ")")
-                && rows.getChildCount() > 1 && text(rows.getChildAt(0), R.id.tv_content).equals("写得好"));
+        waitUntil(() -> rows.getChildCount() > 1 && text(rows.getChildAt(0), R.id.tv_content).equals(comment));
+        assertEquals("评论(" + comments("107").getIntValue("sumCount") + ")",
+                text(activity.getWindow().getDecorView(), R.id.mActionBar_Title));
 
         rows.getChildAt(0).findViewById(R.id.tv_answer).performClick();
         assertEquals("回复 读者：", input.getText().toString());
