@@ -9,9 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowService;
 
+// A sandbox of its own (graphics mode): the X5 SDK initialises once a process, so earlier tests
+// that start web views must not have done it before this start.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreLoadX5ServiceTest {
 
     @Test

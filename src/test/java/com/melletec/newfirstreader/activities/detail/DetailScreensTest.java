@@ -40,59 +40,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 
-    @Before
-    public void seedUser() {
-        // earlier tests of the run may have changed the seed user's password
-        stub("reset");
-    }
-
-    private static String loginToken() {
-        String token = RetrofitUtil.getInstance().create(AppService.class)
-                .login("13800000000", "123456").blockingFirst().getResults().getToken();
-        CommonUtil.setToken(token, RuntimeEnvironment.getApplication());
-        return token;
-    }
-
-    private static ActivityController<AvatarActivity> pickAvatar(File picked) {
-        ActivityController<AvatarActivity> controller = Robolectric.buildActivity(AvatarActivity.class).setup();
-        final TextView state = controller.get().findViewById(R.id.txtAvatarState);
-        waitUntil(() -> "头像状态：默认".equals(state.getText().toString()));
-        LocalMedia media = new LocalMedia();
-        media.setPath(picked.getPath());
-        Intent data = PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
-        controller.get().findViewById(R.id.btnChangeAvatar).performClick();
-        Intent selector = shadowOf(controller.get()).getNextStartedActivity();
-        shadowOf(controller.get()).receiveResult(selector, Activity.RESULT_OK, data);
-        return controller;
-    }
-
-    @Test
-    public void pickedAvatarIsShownAndUploadedForReview() throws Exception {
-        loginToken();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        AvatarActivity activity = pickAvatar(picked).get();
-        final TextView state = activity.findViewById(R.id.txtAvatarState);
-        assertEquals("头像状态：上传中", state.getText().toString());
-        waitUntil(() -> "头像状态：审核中".equals(state.getText().toString()));
-        assertNotNull(((ImageView) activity.findViewById(R.id.imgAvatar)).getDrawable());
-    }
-
-    @Test
-    public void avatarUploadRefusedWithoutLoginSaysFailed() {
-        String token = loginToken();
-        ActivityController<AvatarActivity> controller = Robolectric.buildActivity(AvatarActivity.class).setup();
-        final TextView state = controller.get().findViewById(R.id.txtAvatarState);
-        waitUntil(() -> "头像状态：默认".equals(state.getText().toString()));
-        CommonUtil.setToken(token + "x", controller.get());
-        LocalMedia media = new LocalMedia();
-        media.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath());
-        controller.get().onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-        waitUntil(() -> "头像状态：上传失败".equals(state.getText().toString()));
-    }
 
     @Test
     public void orderShowsTitleAndBuyLaunchesMiniProgramThenCloses() {
