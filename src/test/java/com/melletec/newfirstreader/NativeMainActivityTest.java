@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melletec.newfirstreader.domain.NewsContent;
@@ -60,6 +61,38 @@ public class NativeMainActivityTest {
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.vp_content)).getCurrentItem());
         assertTrue(strip.getChildAt(3).isSelected());
         assertFalse(strip.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void swipingOrChoosingInThePopupMenuMovesThePagerAndSelectsTheTab() {
+        MainActivity activity = startHome();
+        ViewPager pager = activity.findViewById(R.id.vp_content);
+        LinearLayout strip = activity.findViewById(R.id.mRadioGroup_content);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(1).isSelected());
+        assertFalse(strip.getChildAt(0).isSelected());
+
+        activity.findViewById(R.id.mActionBar_rightBtn).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ViewPager pages = popup.getContentView().findViewById(R.id.menu_ViewPager);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            TextView name = pages.getChildAt(i).findViewById(R.id.tv_name_zh);
+            if ("文化".equals(name.getText().toString())) {
+                page = pages.getChildAt(i);
+            }
+        }
+        page.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(4).isSelected());
+        assertFalse(strip.getChildAt(1).isSelected());
+        assertFalse(popup.isShowing());
     }
 
     @Test
