@@ -8,18 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melletec.newfirstreader.domain.NewsContent;
 import com.melletec.newfirstreader.fragment.LiveFragment;
+import com.melletec.newfirstreader.fragment.VPHomeContent4SubscribeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,48 @@ public class NativeMainActivityTest {
         assertEquals(NewsDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("HOME", started.getStringExtra("SRC"));
         assertEquals("全国春耕进度过半", ((NewsContent) started.getParcelableExtra("NewsContent")).getContTitle());
+    }
+
+    static <T extends Fragment> T page(MainActivity activity, int position, Class<T> type) {
+        ((ViewPager) activity.findViewById(R.id.vp_content)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void subscriptionPageListsTheUsersSubscribedNews() {
+        TestSupport.stub("reset");
+        NewsTestSupport.logIn();
+        NewsTestSupport.server("rss/addUserRss", "dzbUserRss.userId=1&dzbUserRss.rssColumnId=22");
+        MainActivity activity = startHome();
+        RecyclerView list = page(activity, 5, VPHomeContent4SubscribeFragment.class).getView().findViewById(R.id.mRecyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("国际书展开幕", ((TextView) list.getChildAt(0).findViewById(R.id.home_pager_msgDesc)).getText().toString());
+    }
+
+    @Test
+    public void livePageShowsTheLiveUrlAndBackStepsBackInsideItFirst() {
+        MainActivity activity = startHome();
+        WebView web = page(activity, 1, LiveFragment.class).getView().findViewById(R.id.live_webView);
+        String url = "http://www.reader.example:81/score/live/549?stop=0";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // the page was followed to a second one (the shadow keeps no history of loadUrl itself)
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(url + "&page=2");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse("再按一次退出".equals(ShadowToast.getTextOfLatestToast()));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
