@@ -18,9 +18,11 @@ import android.widget.GridView;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.melletec.newfirstreader.domain.NewsContent;
+import com.melletec.newfirstreader.fragment.HomeSlidingFragment;
 import com.melletec.newfirstreader.fragment.LiveFragment;
 import com.melletec.newfirstreader.fragment.VPHomeContent4SubscribeFragment;
 
@@ -175,6 +177,47 @@ public class NativeMainActivityTest {
         Intent column = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClassifySecendListActivity.class.getName(), column.getComponent().getClassName());
         assertEquals(1, column.getIntExtra("position", -1));
+    }
+
+    /** Opens the drawer and checks its last group, the subscriptions; returns its grid. */
+    static GridView drawerSubscriptions(MainActivity activity) {
+        activity.findViewById(R.id.mActionBar_leftBtn).performClick();
+        RadioGroup groups = activity.findViewById(R.id.mRadiogroup);
+        waitUntil(() -> groups.getChildCount() == 5);
+        groups.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.mGridView);
+    }
+
+    static String cell(GridView grid, int i) {
+        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_text)).getText().toString();
+    }
+
+    @Test
+    public void drawerSubscriptionsListTheUsersColumnsAddOneAndReloadOnTheBroadcast() {
+        TestSupport.stub("reset");
+        NewsTestSupport.logIn();
+        NewsTestSupport.server("rss/addUserRss", "dzbUserRss.userId=1&dzbUserRss.rssColumnId=22");
+        MainActivity activity = startHome();
+        GridView grid = drawerSubscriptions(activity);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("添加订阅", cell(grid, 0));
+        assertEquals("国际", cell(grid, 1));
+        grid.performItemClick(null, 0, 0);
+        assertEquals(NewsAddSubscribeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        NewsTestSupport.server("rss/addUserRss", "dzbUserRss.userId=1&dzbUserRss.rssColumnId=41");
+        activity.sendBroadcast(new Intent(HomeSlidingFragment.ACTION));
+        waitUntil(() -> grid.getAdapter().getCount() == 3);
+        assertEquals("文学", cell(grid, 2));
+    }
+
+    @Test
+    public void drawerAddSubscriptionAsksToLogInFirst() {
+        GridView grid = drawerSubscriptions(startHome());
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("请先登录后，再订阅", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
