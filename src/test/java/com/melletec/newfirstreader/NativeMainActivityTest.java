@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,12 +22,14 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melletec.newfirstreader.domain.NewsContent;
 import com.melletec.newfirstreader.fragment.HomeSlidingFragment;
 import com.melletec.newfirstreader.fragment.LiveFragment;
 import com.melletec.newfirstreader.fragment.VPHomeContent4SubscribeFragment;
+import com.melletec.newfirstreader.holder.PopMenuHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -231,6 +236,51 @@ public class NativeMainActivityTest {
         assertEquals(10007, bookcase.getIntExtra("fragmentId", 0));
         menu.findViewById(R.id.popmenu_favorite).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    static View openMenu(MainActivity activity) {
+        activity.findViewById(R.id.mActionBar_rightBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void popupMenuOpensSettingsAndLoginAndShowsTheLoggedInAreaOnTheLoginBroadcast() {
+        MainActivity activity = startHome();
+        View menu = openMenu(activity);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.popmenu_login).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.popmenu_logined).getVisibility());
+        menu.findViewById(R.id.popmenu_setting).performClick();
+        assertEquals(10005, shadowOf(activity).getNextStartedActivity().getIntExtra("fragmentId", 0));
+        menu.findViewById(R.id.popmenu_login).performClick();
+        assertEquals(10000, shadowOf(activity).getNextStartedActivity().getIntExtra("fragmentId", 0));
+
+        NewsTestSupport.logIn();
+        activity.sendBroadcast(new Intent(PopMenuHolder.ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, menu.findViewById(R.id.popmenu_login).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.popmenu_logined).getVisibility());
+        menu.findViewById(R.id.popmenu_login).performClick();
+        assertEquals("已经登录", ShadowToast.getTextOfLatestToast());
+        menu.findViewById(R.id.popmenu_logined).performClick();
+        assertEquals(AvatarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fontSizeSliderSavesOneTwoOrThree() {
+        MainActivity activity = startHome();
+        SeekBar slider = openMenu(activity).findViewById(R.id.sb_fontSize);
+        SharedPreferences prefs = activity.getSharedPreferences("WebView_Font_Size", Context.MODE_PRIVATE);
+        // released at the right end, the left end, then left of the middle
+        float[] at = {1f, 0f, 0.4f};
+        int[] size = {3, 1, 2};
+        for (int i = 0; i < at.length; i++) {
+            float x = at[i] * slider.getWidth();
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(size[i], prefs.getInt("FontSize", 0));
+        }
     }
 
     @Test

@@ -190,7 +190,7 @@ public class PopMenuHolder {
     /**
      * Snaps the released slider to a stop and saves the size. With max 100 the bands are: below 25
      * goes to 0 (size 1), 25 to 49 goes up to 50 (size 2), 50 to 74 goes down to 50 (size 2), and
-     * 75 to 99 goes up to 100 (size 3). Progress 100 matches no branch and saves nothing.
+     * 75 to 100 goes up to 100 (size 3).
      */
     private void doToggle(SeekBar seekBar) {
         final int one = sb_fontSize.getMax() / 4;
@@ -251,7 +251,7 @@ public class PopMenuHolder {
             sb_fontSize.postDelayed(r,20);
             edit.putInt("FontSize", 2);
             System.out.println("修改字体大小：size=2");
-        } else if( pro < seekBar.getMax() ) {
+        } else if( pro <= seekBar.getMax() ) {
             Runnable r = new Runnable() {    @Override    public void run() {
                 int progress = sb_fontSize.getProgress();
                 if (progress < four) {
