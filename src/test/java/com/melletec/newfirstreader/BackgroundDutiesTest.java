@@ -3,10 +3,12 @@ package com.melletec.newfirstreader;
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,12 +21,14 @@ import com.melletec.newfirstreader.domain.DzbUser;
 import com.melletec.newfirstreader.domain.NewsContent;
 import com.melletec.newfirstreader.utils.DzbDbHelper;
 import com.melletec.newfirstreader.utils.ImageLoaderUtils;
+import com.melletec.newfirstreader.utils.ReadModelUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,9 +85,33 @@ public class BackgroundDutiesTest {
 
     @Test
     public void homeStartsPushAndSendsClientInfoOnce() {
+        TestSupport.stub("reset");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(PushManager.isWorking(activity));
         waitUntil(() -> app.getSharedPreferences("ClientInfo", Context.MODE_PRIVATE).getBoolean("Info", false));
+        NativeMainActivityTest.startHome();
+        // the server counts the client infos it keeps: this one is the second, so the app sent one
+        assertEquals(2, NewsTestSupport.server("user/addCusInfo", "cusInfo.brand=test").getIntValue("count"));
+    }
+
+    @Test
+    public void readModeTipOkStoresImagesOnWifiOnly() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.bt_submit).performClick();
+        assertEquals(1, ReadModelUtil.getReadModel(app));
+        assertFalse(tip.isShowing());
+    }
+
+    @Test
+    public void readModeTipRefusedIsNotShownAgain() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.ck_net_tip).performClick();
+        tip.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(0, ReadModelUtil.getReadModel(app));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
     @Test
