@@ -6,19 +6,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melletec.newfirstreader.domain.NewsContent;
+import com.melletec.newfirstreader.fragment.HomeSlidingFragment;
 import com.melletec.newfirstreader.fragment.LiveFragment;
+import com.melletec.newfirstreader.fragment.VPHomeContent4SubscribeFragment;
+import com.melletec.newfirstreader.holder.PopMenuHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +74,38 @@ public class NativeMainActivityTest {
     }
 
     @Test
+    public void swipingOrChoosingInThePopupMenuMovesThePagerAndSelectsTheTab() {
+        MainActivity activity = startHome();
+        ViewPager pager = activity.findViewById(R.id.vp_content);
+        LinearLayout strip = activity.findViewById(R.id.mRadioGroup_content);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(1).isSelected());
+        assertFalse(strip.getChildAt(0).isSelected());
+
+        activity.findViewById(R.id.mActionBar_rightBtn).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ViewPager pages = popup.getContentView().findViewById(R.id.menu_ViewPager);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            TextView name = pages.getChildAt(i).findViewById(R.id.tv_name_zh);
+            if ("文化".equals(name.getText().toString())) {
+                page = pages.getChildAt(i);
+            }
+        }
+        page.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(4).isSelected());
+        assertFalse(strip.getChildAt(1).isSelected());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
     public void categoryPageListsItsNewsAndARowOpensTheArticle() {
         MainActivity activity = startHome();
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
@@ -77,6 +120,48 @@ public class NativeMainActivityTest {
         assertEquals(NewsDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("HOME", started.getStringExtra("SRC"));
         assertEquals("全国春耕进度过半", ((NewsContent) started.getParcelableExtra("NewsContent")).getContTitle());
+    }
+
+    static <T extends Fragment> T page(MainActivity activity, int position, Class<T> type) {
+        ((ViewPager) activity.findViewById(R.id.vp_content)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void subscriptionPageListsTheUsersSubscribedNews() {
+        TestSupport.stub("reset");
+        NewsTestSupport.logIn();
+        NewsTestSupport.server("rss/addUserRss", "dzbUserRss.userId=1&dzbUserRss.rssColumnId=22");
+        MainActivity activity = startHome();
+        RecyclerView list = page(activity, 5, VPHomeContent4SubscribeFragment.class).getView().findViewById(R.id.mRecyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("国际书展开幕", ((TextView) list.getChildAt(0).findViewById(R.id.home_pager_msgDesc)).getText().toString());
+    }
+
+    @Test
+    public void livePageShowsTheLiveUrlAndBackStepsBackInsideItFirst() {
+        MainActivity activity = startHome();
+        WebView web = page(activity, 1, LiveFragment.class).getView().findViewById(R.id.live_webView);
+        String url = "http://www.reader.example:81/score/live/549?stop=0";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // the page was followed to a second one (the shadow keeps no history of loadUrl itself)
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(url + "&page=2");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse("再按一次退出".equals(ShadowToast.getTextOfLatestToast()));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -99,6 +184,47 @@ public class NativeMainActivityTest {
         assertEquals(1, column.getIntExtra("position", -1));
     }
 
+    /** Opens the drawer and checks its last group, the subscriptions; returns its grid. */
+    static GridView drawerSubscriptions(MainActivity activity) {
+        activity.findViewById(R.id.mActionBar_leftBtn).performClick();
+        RadioGroup groups = activity.findViewById(R.id.mRadiogroup);
+        waitUntil(() -> groups.getChildCount() == 5);
+        groups.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.mGridView);
+    }
+
+    static String cell(GridView grid, int i) {
+        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_text)).getText().toString();
+    }
+
+    @Test
+    public void drawerSubscriptionsListTheUsersColumnsAddOneAndReloadOnTheBroadcast() {
+        TestSupport.stub("reset");
+        NewsTestSupport.logIn();
+        NewsTestSupport.server("rss/addUserRss", "dzbUserRss.userId=1&dzbUserRss.rssColumnId=22");
+        MainActivity activity = startHome();
+        GridView grid = drawerSubscriptions(activity);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("添加订阅", cell(grid, 0));
+        assertEquals("国际", cell(grid, 1));
+        grid.performItemClick(null, 0, 0);
+        assertEquals(NewsAddSubscribeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        NewsTestSupport.server("rss/addUserRss", "dzbUserRss.userId=1&dzbUserRss.rssColumnId=41");
+        activity.sendBroadcast(new Intent(HomeSlidingFragment.ACTION));
+        waitUntil(() -> grid.getAdapter().getCount() == 3);
+        assertEquals("文学", cell(grid, 2));
+    }
+
+    @Test
+    public void drawerAddSubscriptionAsksToLogInFirst() {
+        GridView grid = drawerSubscriptions(startHome());
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("请先登录后，再订阅", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void popupMenuOpensBookcaseAndAsksLoginForFavourites() {
         MainActivity activity = startHome();
@@ -110,6 +236,51 @@ public class NativeMainActivityTest {
         assertEquals(10007, bookcase.getIntExtra("fragmentId", 0));
         menu.findViewById(R.id.popmenu_favorite).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    static View openMenu(MainActivity activity) {
+        activity.findViewById(R.id.mActionBar_rightBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void popupMenuOpensSettingsAndLoginAndShowsTheLoggedInAreaOnTheLoginBroadcast() {
+        MainActivity activity = startHome();
+        View menu = openMenu(activity);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.popmenu_login).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.popmenu_logined).getVisibility());
+        menu.findViewById(R.id.popmenu_setting).performClick();
+        assertEquals(10005, shadowOf(activity).getNextStartedActivity().getIntExtra("fragmentId", 0));
+        menu.findViewById(R.id.popmenu_login).performClick();
+        assertEquals(10000, shadowOf(activity).getNextStartedActivity().getIntExtra("fragmentId", 0));
+
+        NewsTestSupport.logIn();
+        activity.sendBroadcast(new Intent(PopMenuHolder.ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, menu.findViewById(R.id.popmenu_login).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.popmenu_logined).getVisibility());
+        menu.findViewById(R.id.popmenu_login).performClick();
+        assertEquals("已经登录", ShadowToast.getTextOfLatestToast());
+        menu.findViewById(R.id.popmenu_logined).performClick();
+        assertEquals(AvatarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fontSizeSliderSavesOneTwoOrThree() {
+        MainActivity activity = startHome();
+        SeekBar slider = openMenu(activity).findViewById(R.id.sb_fontSize);
+        SharedPreferences prefs = activity.getSharedPreferences("WebView_Font_Size", Context.MODE_PRIVATE);
+        // released at the right end, the left end, then left of the middle
+        float[] at = {1f, 0f, 0.4f};
+        int[] size = {3, 1, 2};
+        for (int i = 0; i < at.length; i++) {
+            float x = at[i] * slider.getWidth();
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(size[i], prefs.getInt("FontSize", 0));
+        }
     }
 
     @Test
