@@ -37,6 +37,8 @@ public class NewsFavoriteListActivityTest {
 
     @Test
     public void listsEditsDeletesAndOpensFavourites() {
+        // favourites that earlier tests of the run stored would stand in the list too
+        TestSupport.stub("reset");
         NewsTestSupport.logIn();
         NewsTestSupport.server("col/addCol", "dzbUserCol.userId=1&dzbUserCol.contId=106");
         NewsTestSupport.server("col/addCol", "dzbUserCol.userId=1&dzbUserCol.contId=105");
