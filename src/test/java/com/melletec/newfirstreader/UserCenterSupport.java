@@ -35,12 +35,12 @@ class UserCenterSupport {
     }
 
     static void resetServer() {
-        get("http://app.reader.example/stub/reset");
+        TestSupport.stub("reset");
     }
 
     /** The last SMS code the server sent to this phone, or null. */
     static String smsCode(String phone) {
-        return com.alibaba.fastjson.JSON.parseObject(get("http://app.reader.example/stub/sms?phone=" + phone)).getString("code");
+        return TestSupport.stub("sms?phone=" + phone).getString("code");
     }
 
     /** Whether the server accepts this phone and password. */

@@ -4,14 +4,10 @@ import static com.melletec.newfirstreader.TestSupport.stub;
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +18,6 @@ import com.melletec.newfirstreader.R;
 import com.melletec.newfirstreader.network.service.AppService;
 import com.melletec.newfirstreader.utils.CommonUtil;
 import com.melletec.newfirstreader.utils.RetrofitUtil;
-import com.melletec.newfirstreader.views.SysWebView;
 
 import org.junit.Before;
 import org.junit.Test;

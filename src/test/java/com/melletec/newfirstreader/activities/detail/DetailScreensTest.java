@@ -1,45 +1,26 @@
 package com.melletec.newfirstreader.activities.detail;
 
-import static com.melletec.newfirstreader.TestSupport.stub;
-import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.melletec.newfirstreader.R;
-import com.melletec.newfirstreader.network.service.AppService;
 import com.melletec.newfirstreader.utils.CommonUtil;
-import com.melletec.newfirstreader.utils.RetrofitUtil;
 import com.melletec.newfirstreader.views.SysWebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
-
 
     @Test
     public void orderShowsTitleAndBuyLaunchesMiniProgramThenCloses() {
