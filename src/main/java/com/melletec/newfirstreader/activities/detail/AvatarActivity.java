@@ -17,6 +17,7 @@ import com.melletec.newfirstreader.network.model.SimpleRxObserver;
 import com.melletec.newfirstreader.network.model.User;
 import com.melletec.newfirstreader.network.service.AppService;
 import com.melletec.newfirstreader.utils.CommonUtil;
+import com.melletec.newfirstreader.utils.PictureImageEngine;
 import com.melletec.newfirstreader.utils.RetrofitUtil;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -112,6 +113,7 @@ public class AvatarActivity extends BaseToolbarActivity implements View.OnClickL
     public void onClick(View v) {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(new PictureImageEngine())
                 .maxSelectNum(1)
                 .selectionMode(PictureConfig.SINGLE)
                 .isCamera(true)

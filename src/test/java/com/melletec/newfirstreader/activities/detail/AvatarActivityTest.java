@@ -4,6 +4,7 @@ import static com.melletec.newfirstreader.TestSupport.stub;
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melletec.newfirstreader.R;
@@ -51,16 +53,19 @@ public class AvatarActivityTest {
         return token;
     }
 
-    private static ActivityController<AvatarActivity> pickAvatar(File picked) {
-        ActivityController<AvatarActivity> controller = Robolectric.buildActivity(AvatarActivity.class).setup();
-        final TextView state = controller.get().findViewById(R.id.txtAvatarState);
+    private static AvatarActivity pickAvatar(File picked) {
+        AvatarActivity activity = Robolectric.buildActivity(AvatarActivity.class).setup().get();
+        final TextView state = activity.findViewById(R.id.txtAvatarState);
         waitUntil(() -> "头像状态：默认".equals(state.getText().toString()));
+        activity.findViewById(R.id.btnChangeAvatar).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PictureSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        // this host has no gallery media: hand back the picked file as the picker returns it
         LocalMedia media = new LocalMedia();
         media.setPath(picked.getPath());
-        Intent data = PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
-        // the selector's own screen needs an image engine the app does not set: hand its result over
-        controller.get().onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, data);
-        return controller;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        return activity;
     }
 
     private static File pickedImage() throws Exception {
@@ -74,7 +79,7 @@ public class AvatarActivityTest {
     @Test
     public void pickedAvatarIsShownAndUploadedForReview() throws Exception {
         loginToken();
-        AvatarActivity activity = pickAvatar(pickedImage()).get();
+        AvatarActivity activity = pickAvatar(pickedImage());
         final TextView state = activity.findViewById(R.id.txtAvatarState);
         assertEquals("头像状态：上传中", state.getText().toString());
         waitUntil(() -> "头像状态：审核中".equals(state.getText().toString()));
