@@ -3,7 +3,9 @@ package com.melletec.newfirstreader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -36,6 +38,15 @@ public class TestSupport {
             }
         }
         fail("condition not reached in time");
+    }
+
+    /**
+     * Scrolls the view into its window as a user would, and tells whether all of it is then shown.
+     */
+    public static boolean reachable(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
     }
 
     /**

@@ -46,6 +46,7 @@ public class UserCenterAccountTest {
         type(activity, R.id.et_login_rePsw, "abcdef");
         String code = awaitCode(activity, "13900000001", R.id.bt_register);
         type(activity, R.id.et_login_verifyCode, code);
+        assertTrue(TestSupport.reachable(activity.findViewById(R.id.bt_register)));
         tap(activity, R.id.bt_register);
         TestSupport.waitUntil(() -> "注册成功，积分+10".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(UserCenterWapperActivity.Frag_LOGOUT_ID, nextPage(activity));

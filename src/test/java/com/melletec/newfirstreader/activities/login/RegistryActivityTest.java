@@ -1,9 +1,11 @@
 package com.melletec.newfirstreader.activities.login;
 
+import static com.melletec.newfirstreader.TestSupport.reachable;
 import static com.melletec.newfirstreader.TestSupport.stub;
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +45,7 @@ public class RegistryActivityTest {
         type(activity, R.id.nickname, "读者");
         type(activity, R.id.pwd, "abcdef");
         type(activity, R.id.pwd2, "abcdef");
+        assertTrue(reachable(activity.findViewById(R.id.btn_registry)));
         activity.findViewById(R.id.btn_registry).performClick();
         waitUntil(activity::isFinishing);
         assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
