@@ -56,6 +56,9 @@ public class BookMainFragment2Test {
         assertEquals("[小城故事, 山河记, 小城故事, 读书月刊, 春日短章, 读书月刊, 山河记, 小城故事, 春日短章]", texts(rv, R.id.tv_bookName).toString());
         assertEquals("[免费, ￥2.50]", texts(rv, R.id.tv_bookPrice).subList(0, 2).toString());
         assertEquals(R.id.iv_ads, rv.getChildAt(0).getId());
+        // the first books of a section share a line, a third of the width each
+        assertEquals(rv.getChildAt(2).getTop(), rv.getChildAt(3).getTop());
+        assertEquals(360, rv.getChildAt(3).getLeft());
 
         rv.getChildAt(3).performClick();
         Intent details = shadowOf(host).getNextStartedActivity();
