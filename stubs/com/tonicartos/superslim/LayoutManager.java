@@ -67,8 +67,9 @@ public class LayoutManager extends RecyclerView.LayoutManager {
                 if (bottom <= getPaddingTop()) {
                     removeAndRecycleView(cell, recycler);
                 } else {
-                    layoutDecoratedWithMargins(cell, left, top, left + getDecoratedMeasuredWidth(cell)
-                            + lp.leftMargin + lp.rightMargin, top + getDecoratedMeasuredHeight(cell) + lp.topMargin + lp.bottomMargin);
+                    layoutDecoratedWithMargins(cell, left, top,
+                            left + getDecoratedMeasuredWidth(cell) + lp.leftMargin + lp.rightMargin,
+                            top + getDecoratedMeasuredHeight(cell) + lp.topMargin + lp.bottomMargin);
                 }
             }
             top = bottom;
@@ -104,7 +105,8 @@ public class LayoutManager extends RecyclerView.LayoutManager {
     }
 
     private static int firstPosition(View row) {
-        return row.getLayoutParams() instanceof LayoutParams ? ((LayoutParams) row.getLayoutParams()).firstPosition : -1;
+        return row.getLayoutParams() instanceof LayoutParams
+                ? ((LayoutParams) row.getLayoutParams()).firstPosition : -1;
     }
 
     public int findFirstCompletelyVisibleItemPosition() {
