@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -58,6 +59,19 @@ public class UserCenterLoginTest {
         assertEquals("读者", stored.getNickname());
         assertEquals("5", stored.getScore());
         assertEquals("1", SPUtil.getUser(activity).getId());
+        // the password is kept nowhere on the device
+        assertNull(stored.getPasswrod());
+        assertEquals("", SPUtil.getUser(activity).getPasswrod());
+    }
+
+    @Test
+    public void leavingBeforeTheLoginReplyEndsThePageQuietly() {
+        ActivityController<UserCenterWapperActivity> page = page(UserCenterWapperActivity.Frag_LOGIN_ID);
+        type(page.get(), R.id.et_login_email, "13800000000");
+        type(page.get(), R.id.et_login_psw, "123456");
+        page.get().findViewById(R.id.bt_login).performClick();
+        leaveBeforeReply(page);
+        assertNull(DzbDbHelper.isLogin(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.melletec.newfirstreader.domain.DzbUser;
 import com.melletec.newfirstreader.utils.DzbDbHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -63,12 +65,29 @@ class UserCenterSupport {
         return u;
     }
 
-    static UserCenterWapperActivity open(int fragmentId) {
+    static ActivityController<UserCenterWapperActivity> page(int fragmentId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterWapperActivity.class)
                 .putExtra(UserCenterWapperActivity.Fragment_Intent_Arg, fragmentId);
-        UserCenterWapperActivity activity = Robolectric.buildActivity(UserCenterWapperActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UserCenterWapperActivity.class, intent).setup();
+    }
+
+    static UserCenterWapperActivity open(int fragmentId) {
+        UserCenterWapperActivity activity = page(fragmentId).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Replies of the app's server that have reached their listener (each one logs it). */
+    static int replies() {
+        return ShadowLog.getLogsForTag("xUtils").size();
+    }
+
+    /** The user goes back while a request is out: the page ends, then the reply arrives. */
+    static void leaveBeforeReply(ActivityController<UserCenterWapperActivity> page) {
+        int replies = replies();
+        page.get().onBackPressed();
+        page.destroy();
+        TestSupport.waitUntil(() -> replies() > replies);
     }
 
     static void type(Activity activity, int id, String text) {

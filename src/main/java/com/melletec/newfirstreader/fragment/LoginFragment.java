@@ -209,6 +209,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 super.onSuccess(info);
+                if (getActivity() == null) return;
                 List<DzbUser> dzbUsers = loginEngine.doJson(info.result);
                 if (loginEngine.resultCode == 0) {
                     //登陆成功
@@ -237,19 +238,20 @@ public class LoginFragment extends Fragment {
                 @Override
                 public void onFailure(HttpException err, String info) {
                     super.onFailure(err, info);
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     super.onSuccess(info);
+                    if (getActivity() == null) return;
                     List<DzbUser> dzbUsers = loginEngine.doJson(info.result);
                     if (loginEngine.resultCode == 0) {
                         //登陆成功
-                        //更新数据库，同时保存数据到SharedPreferences中
+                        //更新数据库，同时保存数据到SharedPreferences中（密码不保存在本地）
                         DzbUser u = dzbUsers.get(0);
                         u.setStatus("0");
-                        u.setPasswrod(dzbUser.getPasswrod());
                         DzbDbHelper.replaceUser(DzbDbHelper.getDzbUserDb(getActivity()), u);
                         SPUtil.saveUser(getActivity(), u);
                         IntegralEngine.addScore(u, 0, new SimpleIntegralResponseListener(getActivity(), u, "每日登陆，积分+"));
