@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration, forgotten and reset password, nickname and the about page. */
@@ -86,6 +87,32 @@ public class UserCenterAccountTest {
         tap(activity, R.id.bt_reset);
         TestSupport.waitUntil(() -> nextPage(activity) == UserCenterWapperActivity.Frag_LOGIN_ID);
         assertNull(DzbDbHelper.isLogin(activity));
+        assertTrue(serverLogin("13800000000", "abcdef"));
+    }
+
+    @Test
+    public void leavingRegisterOrResetBeforeTheReplyEndsThePageQuietly() {
+        ActivityController<UserCenterWapperActivity> page = page(UserCenterWapperActivity.Frag_REGISTER_ID);
+        UserCenterWapperActivity activity = page.get();
+        type(activity, R.id.et_login_phone, "13900000001");
+        tap(activity, R.id.bt_Get_VerifyCode);
+        type(activity, R.id.et_login_nickName, "新读者");
+        type(activity, R.id.et_login_psw, "abcdef");
+        type(activity, R.id.et_login_rePsw, "abcdef");
+        type(activity, R.id.et_login_verifyCode, awaitCode(activity, "13900000001", R.id.bt_register));
+        activity.findViewById(R.id.bt_register).performClick();
+        leaveBeforeReply(page);
+        assertTrue(serverLogin("13900000001", "abcdef"));
+
+        logInSeedUser("0");
+        page = page(UserCenterWapperActivity.Frag_RESET_PSW_ID);
+        type(page.get(), R.id.et_login_psw, "abcdef");
+        type(page.get(), R.id.et_login_rePsw, "abcdef");
+        int replies = replies();
+        page.get().findViewById(R.id.bt_reset).performClick();
+        // the phone is known; the new password is on its way when the user leaves
+        TestSupport.waitUntil(() -> replies() > replies);
+        leaveBeforeReply(page);
         assertTrue(serverLogin("13800000000", "abcdef"));
     }
 

@@ -189,12 +189,14 @@ public class RegisterFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", 0).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<DzbUser> dzbUsers = registerEngine.doJson(info.result);
 					if (registerEngine.resultCode == 0) {
 						DzbUser user = dzbUsers.get(0);
@@ -221,6 +223,7 @@ public class RegisterFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取验证码失败", 0).show();
 				System.out.println("获取验证码失败:" + info);
 				doSmsDisEnbled();
@@ -229,6 +232,7 @@ public class RegisterFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				smsEngine.doJson(info.result);
 				if (smsEngine.resultCode == 0) {
 					serverCode = smsEngine.smsNum;
@@ -293,6 +297,12 @@ public class RegisterFragment extends Fragment {
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(timeTask);// 离开页面时停止短信倒计时
 	}
 
 	@Override

@@ -138,12 +138,14 @@ public class ResetPswFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", 0).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<DzbUser> dzbUsers = loginEngine.doJson(info.result);
 					if (loginEngine.resultCode == 0 && dzbUsers.size() > 0) {
 						DzbUser user = dzbUsers.get(0);
@@ -164,12 +166,14 @@ public class ResetPswFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "连接失败", 0).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				submitEngine.doJson(info.result);
 				if (submitEngine.resultCode == 0) {
 					dzbUser.setStatus("0");
