@@ -127,6 +127,7 @@ public class ForgetPswFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "校验用户失败", Toast.LENGTH_SHORT)
 						.show(); 
 			}
@@ -134,6 +135,7 @@ public class ForgetPswFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				List<DzbUser> dzbUsers = loginEngine.doJson(info.result);
 				if (loginEngine.resultCode == 0 && dzbUsers.size() > 0) {
 					mUser = dzbUsers.get(0);
@@ -170,6 +172,12 @@ public class ForgetPswFragment extends Fragment {
 		handler.postDelayed(timeTask, 0);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(timeTask);// 离开页面时停止短信倒计时
+	}
+
 	public void doSmsDisEnbled() {
 		System.out.println("取消短信倒计时：开始");
 		handler.removeCallbacks(timeTask);
@@ -188,6 +196,7 @@ public class ForgetPswFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -195,6 +204,7 @@ public class ForgetPswFragment extends Fragment {
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					submitEngine.doJson(info.result);
 					if (submitEngine.resultCode == 0) {
 						goUserLogin();
@@ -215,6 +225,7 @@ public class ForgetPswFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取验证码失败", Toast.LENGTH_SHORT)
 						.show();
 				System.out.println("获取验证码失败:" + info);
@@ -224,6 +235,7 @@ public class ForgetPswFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				smsEngine.doJson(info.result);
 				if (smsEngine.resultCode == 0) {
 					// 获取成功
