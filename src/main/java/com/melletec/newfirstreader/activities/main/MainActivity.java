@@ -64,10 +64,17 @@ public class MainActivity extends AppCompatActivity {
 
         supportFragmentManager = getSupportFragmentManager();
 
-        // Fragments are only created on first launch; after recreation the manager restores them,
-        // but these fields stay null, so show() would get null until they are looked up again.
+        // Fragments are only created on first launch; after recreation the manager restores them
+        // in the order initFragment added them, and the fields are looked up again from there.
         if (savedInstanceState == null) {
             initFragment();
+        } else {
+            List<Fragment> fragments = supportFragmentManager.getFragments();
+            myFragment = (WebFragment) fragments.get(0);
+            bookFragment = (WebFragment) fragments.get(1);
+            dynamicFragment = (WebFragment) fragments.get(2);
+            originFragment = (WebFragment) fragments.get(3);
+            homeFragment = (WebFragment) fragments.get(4);
         }
 
         BottomBar bottomBar = findViewById(R.id.bottomBar);

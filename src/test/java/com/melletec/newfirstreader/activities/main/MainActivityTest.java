@@ -60,6 +60,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void tabsStillSwitchAfterTheScreenIsRecreated() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        activity.findViewById(R.id.tab_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Global.URL_BOOK, shadowOf(systemWebView(shownTab(activity))).getLastLoadedUrl());
+    }
+
+    @Test
     public void updateDialogOffersDownloadAndShowsItsProgress() {
         BDAutoUpdateSDK.answerNextCheck(new AppUpdateInfo(1024, 5242880, "<b>修复问题</b>", 0), null);
         Robolectric.buildActivity(MainActivity.class).setup();
