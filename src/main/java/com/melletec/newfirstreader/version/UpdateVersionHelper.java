@@ -198,7 +198,7 @@ public class UpdateVersionHelper {
         } else {
             saveDir = Environment.getDataDirectory().getAbsolutePath();
         }
-        File mFile = new File(saveDir + savePath, versionInfo.getFilename());
+        File mFile = new File(saveDir + savePath, new File(versionInfo.getFilename()).getName());//只取文件名，保存在下载目录内
         apkFilePath = mFile.getAbsolutePath();
         if (mFile.exists()) {
             mFile.delete();
