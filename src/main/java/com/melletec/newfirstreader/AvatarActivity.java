@@ -228,9 +228,12 @@ public class AvatarActivity extends Activity {
 			FileOutputStream out = new FileOutputStream(file);
 			// The bitmap is written in PNG format though the file name and part type say JPEG; PNG
 			// ignores the quality value of 90.
-			photo.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("upfile", new File(filePath), "image/jpeg");
@@ -285,7 +288,8 @@ public class AvatarActivity extends Activity {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "网络错误，上传失败", Toast.LENGTH_LONG).show();
+			pb.setVisibility(View.GONE);
+			Toast.makeText(this, "头像保存失败，上传失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
