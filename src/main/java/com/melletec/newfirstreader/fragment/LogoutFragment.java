@@ -384,11 +384,11 @@ public class LogoutFragment extends Fragment {
             //1. 得到设备唯一标识
             APPUtils appUtils = new APPUtils(getContext());
             String imei = appUtils.getUniqueID();
-            // With no device identifier the server call is skipped entirely, and the user still
-            // sees the "already signed in" message instead of an error.
+            // With no device identifier the server call is skipped entirely, and the user is told
+            // the sign-in failed.
             if (TextUtils.isEmpty(imei)) {
                 Log.e("LogoutFragment","没有获取到设备id");
-                Toast.makeText(getContext(), "已签到", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "签到失败", Toast.LENGTH_LONG).show();
                 return;
             }
             //2.根据deviceId和二维码得到用户（服务器）信息
@@ -397,9 +397,8 @@ public class LogoutFragment extends Fragment {
                 @Override
                 public void onFailure(HttpException err, String info) {
                     super.onFailure(err, info);
-                    // A network failure shows the same "already signed in" text as a repeat
-                    // sign-in, so the two cases cannot be told apart on screen.
-                    Toast.makeText(LogoutFragment.this.getContext(), "已签到", Toast.LENGTH_LONG).show();
+                    // A network failure says the sign-in failed, not that it was already done.
+                    Toast.makeText(LogoutFragment.this.getContext(), "签到失败", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
