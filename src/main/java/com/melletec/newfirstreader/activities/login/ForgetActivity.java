@@ -104,9 +104,9 @@ public class ForgetActivity extends BaseToolbarActivity implements View.OnClickL
 
                         @Override
                         protected void onResponse(User user) {
-                            // Every outcome (success, result error, transport error) hides the
+                            // Every outcome (success, result error, transport error) dismisses the
                             // loading dialog, otherwise it would stay on screen.
-                            dialog.hide();
+                            dialog.dismiss();
                             Toast.makeText(ForgetActivity.this, "重置密码成功，请登录", Toast.LENGTH_SHORT).show();
                             CommonUtil.goPage(ForgetActivity.this, LoginActivity.class);
                             // Finishing this screen after opening login means Back does not return
@@ -117,12 +117,12 @@ public class ForgetActivity extends BaseToolbarActivity implements View.OnClickL
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            dialog.hide();
+                            dialog.dismiss();
                         }
 
                         @Override
                         protected void doOnResultError() {
-                            dialog.hide();
+                            dialog.dismiss();
                         }
 
                     });

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                     .subscribe(new ApiResponseRxObserver<User>(this) {
                         @Override
                         protected void onResponse(User user) {
-                            dialog.hide();
+                            dialog.dismiss();
                             load = false;
                             // 保存用户token
                             CommonUtil.setToken(user.getToken(), LoginActivity.this);
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                         .subscribe(new ApiResponseRxObserver<User>(LoginActivity.this) {
                             @Override
                             protected void onResponse(User user) {
-                                dialog.hide();
+                                dialog.dismiss();
                                 load = false;
                                 // 保存用户token
                                 CommonUtil.setToken(user.getToken(), LoginActivity.this);

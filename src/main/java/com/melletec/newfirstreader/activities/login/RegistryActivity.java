@@ -159,7 +159,7 @@ public class RegistryActivity extends BaseToolbarActivity implements View.OnClic
 
                         @Override
                         protected void onResponse(User user) {
-                            dialog.hide();
+                            dialog.dismiss();
                             Toast.makeText(RegistryActivity.this, "注册成功，请登录", Toast.LENGTH_SHORT).show();
                             CommonUtil.goPage(RegistryActivity.this, LoginActivity.class);
                             // Finishing after opening login keeps the completed form out of the
@@ -169,13 +169,13 @@ public class RegistryActivity extends BaseToolbarActivity implements View.OnClic
 
                         @Override
                         protected void doOnResultError() {
-                            dialog.hide();
+                            dialog.dismiss();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            dialog.hide();
+                            dialog.dismiss();
                         }
 
                     });
