@@ -54,6 +54,7 @@ public class ProgressGenerator implements OnCompleteListener {
         else {
             // Must run on a Looper thread. Progress goes up by 10 every 0 to 999 ms, 10 steps to
             // 100. It never calls onComplete by itself.
+            mProgress = 0;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
