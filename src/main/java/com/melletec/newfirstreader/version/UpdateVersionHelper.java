@@ -239,6 +239,7 @@ public class UpdateVersionHelper {
             @Override
             public void onFailure(HttpException error, String msg) {
                 System.out.println("下载失败.....msg=" + msg);
+                isAutoDismissDialog(alertDialog, true);
                 alertDialog.dismiss();
             }
         });
