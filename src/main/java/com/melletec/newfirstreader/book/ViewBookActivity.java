@@ -113,6 +113,8 @@ public class ViewBookActivity extends FragmentActivity {
 		} else {
 			Toast.makeText(ViewBookActivity.this, "无法加载当前书籍！",
 					Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		/** 头文件初始化 */
@@ -158,10 +160,10 @@ public class ViewBookActivity extends FragmentActivity {
 						Toast.makeText(ViewBookActivity.this, "已经是最后一章",
 								Toast.LENGTH_SHORT).show();
 					}
-				}else{
+				}else if (viewPager != null){
 					// Magazines use one pager page per chapter, so next and previous only move the
-					// pager. If the magazine JSON has not finished loading, viewPager and adapter
-					// are still null.
+					// pager. Until the magazine JSON has finished loading, and for a book of
+					// neither type, viewPager and adapter are null and the tap does nothing.
 					int currentItem = viewPager.getCurrentItem();
 					if (currentItem<(adapter.getCount()-1)) {
 						viewPager.setCurrentItem(currentItem+1);
@@ -189,7 +191,7 @@ public class ViewBookActivity extends FragmentActivity {
 						Toast.makeText(ViewBookActivity.this, "已经是第一章",
 								Toast.LENGTH_SHORT).show();
 					}
-				}else{
+				}else if (viewPager != null){
 					int currentItem = viewPager.getCurrentItem();
 					if (currentItem>0) {
 						viewPager.setCurrentItem(currentItem-1);

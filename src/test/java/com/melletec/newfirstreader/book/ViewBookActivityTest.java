@@ -2,6 +2,7 @@ package com.melletec.newfirstreader.book;
 
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +36,10 @@ public class ViewBookActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ViewBookActivity open(String type, String text) throws Exception {
+        return Robolectric.buildActivity(ViewBookActivity.class, intent(type, text)).setup().get();
+    }
+
+    private Intent intent(String type, String text) throws Exception {
         File f = tmp.newFile("book.txt");
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         Book book = new Book();
@@ -41,8 +47,7 @@ public class ViewBookActivityTest {
         book.setBookName("小城故事");
         book.setType(type);
         book.setTxtPath(f.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewBookActivity.class).putExtra("BOOK", book);
-        return Robolectric.buildActivity(ViewBookActivity.class, intent).setup().get();
+        return new Intent(RuntimeEnvironment.getApplication(), ViewBookActivity.class).putExtra("BOOK", book);
     }
 
     private static ViewPager pager(ViewBookActivity a) {
@@ -89,5 +94,23 @@ public class ViewBookActivityTest {
         assertEquals("读书让生活更从容。", pageText(pager(a)));
         a.findViewById(R.id.mActionBar_rightBtn2).performClick();
         assertEquals(1, pager(a).getCurrentItem());
+    }
+
+    @Test
+    public void chapterTapsBeforeAMagazineHasLoadedDoNothingAndItStillOpens() throws Exception {
+        ActivityController<ViewBookActivity> c = Robolectric.buildActivity(ViewBookActivity.class, intent("newsType",
+                "[{\"title\":\"卷首语\",\"content\":\"读书让生活更从容。\",\"imgList\":[]}]")).create();
+        c.get().findViewById(R.id.mActionBar_rightBtn2).performClick();
+        c.get().findViewById(R.id.mActionBar_rightBtn).performClick();
+        ViewBookActivity a = c.start().resume().visible().get();
+        waitUntil(() -> pager(a) != null);
+        assertEquals("读书让生活更从容。", pageText(pager(a)));
+    }
+
+    @Test
+    public void withoutABookTheReaderSaysSoAndCloses() {
+        ViewBookActivity a = Robolectric.buildActivity(ViewBookActivity.class).setup().get();
+        assertEquals("无法加载当前书籍！", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 }
