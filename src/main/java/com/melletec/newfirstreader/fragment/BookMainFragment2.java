@@ -125,6 +125,7 @@ public class BookMainFragment2 extends Fragment {
                 @Override
                 public void onFailure(HttpException err, String info) {
                     super.onFailure(err, info);
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
                     // The refresh spinner stops after 1000 ms on both failure and success, so a
                     // fast response still shows it briefly.
@@ -139,6 +140,7 @@ public class BookMainFragment2 extends Fragment {
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     super.onSuccess(info);
+                    if (getActivity() == null) return;
                     swipeRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -495,13 +497,13 @@ public class BookMainFragment2 extends Fragment {
 
         /**
          * Adds one ad row built from the first book of the list, with no header, as its own
-         * section starting at the current size. The list must not be empty: books.get(0) throws on
-         * an empty list, so fillData fails when the recommend list has no entries.
+         * section starting at the current size. An empty recommend list gives the ad row no book;
+         * the ad row's bind does not read it.
          */
         private static void readGroupBook2(
                 List<Book> books, ArrayList<GMLItem> mItems, int type) {
             int sectionFirstPosition = mItems.size();
-            GMLItem item = new GMLItem(books.get(0), TYPE_ads, false, sectionFirstPosition);
+            GMLItem item = new GMLItem(books.isEmpty() ? null : books.get(0), TYPE_ads, false, sectionFirstPosition);
             mItems.add(item);
         }
 
