@@ -253,6 +253,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
 						.show();
 
@@ -276,6 +277,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				swipeRefreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -336,6 +338,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -343,6 +346,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				addBookCommentEngine.doJson(info.result);
 
 				if (addBookCommentEngine.resultCode == 0) {

@@ -153,11 +153,13 @@ public class BooksDescFragment extends Fragment  {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "加载详细信息失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				List<Book> books=booksEngine.doJson(info.result);
 				if(booksEngine.resultCode==1){
 					// An empty result leaves the view unfilled; a null first entry keeps the
