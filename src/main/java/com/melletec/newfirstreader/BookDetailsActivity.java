@@ -430,8 +430,10 @@ public class BookDetailsActivity extends FragmentActivity {
 					System.out.println("BookDetailsActivity.onFailure.....msg="+msg);
 					if (testRead == 1){
 						pb_book_preview.setProgress(-1);
+						pb_book_preview.setEnabled(true);
 					}else{
 						pb_book_Download.setProgress(-1);
+						pb_book_Download.setEnabled(true);
 					}
 				}
 
@@ -530,8 +532,10 @@ public class BookDetailsActivity extends FragmentActivity {
 					System.out.println("BookDetailsActivity.onFailure.....msg="+msg);
 					if (testRead == 1){
 						pb_book_preview.setProgress(-1);
+						pb_book_preview.setEnabled(true);
 					}else{
 						pb_book_Download.setProgress(-1);
+						pb_book_Download.setEnabled(true);
 					}
 				}
 
@@ -639,8 +643,10 @@ public class BookDetailsActivity extends FragmentActivity {
 					System.out.println("BookDetailsActivity.onFailure.....msg="+msg);
 					if (testRead == 1){
 						pb_book_preview.setProgress(-1);
+						pb_book_preview.setEnabled(true);
 					}else{
 						pb_book_Download.setProgress(-1);
+						pb_book_Download.setEnabled(true);
 					}
 				}
 

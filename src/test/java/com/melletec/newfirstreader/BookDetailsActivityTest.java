@@ -107,6 +107,16 @@ public class BookDetailsActivityTest {
     }
 
     @Test
+    public void aFailedBookOrMagazineDownloadLeavesItsButtonForARetry() {
+        for (Book b : new Book[]{book("299", "远方", "bookType"), book("298", "旧刊", "newsType")}) {
+            SubmitProcessButton download = open(b).findViewById(R.id.pb_book_Download);
+            download.performClick();
+            waitUntil(() -> download.getProgress() == -1);
+            assertTrue(download.isEnabled());
+        }
+    }
+
+    @Test
     public void previewDownloadsTheTrialAndANewerServerVersionAsksForUpdate() throws Exception {
         BookDetailsActivity a = open(book("202", "山河记", "bookType"));
         SubmitProcessButton preview = a.findViewById(R.id.pb_book_preview);
