@@ -2,6 +2,7 @@ package com.melletec.newfirstreader;
 
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,15 @@ public class BookDetailsActivityTest {
         waitUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.pb_book_Download).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_container).getVisibility());
+    }
+
+    @Test
+    public void buyingABookTheServerHasAsBoughtSaysSoWithoutThePaymentPage() {
+        BookDetailsActivity a = open(book("202", "山河记", "bookType"));
+        TestSupport.stub("buy?bookId=202&userId=1");
+        login();
+        a.findViewById(R.id.pb_book_buy).performClick();
+        waitUntil(() -> "已经购买过本书".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }
