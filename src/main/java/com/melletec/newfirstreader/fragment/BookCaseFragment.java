@@ -138,9 +138,10 @@ public class BookCaseFragment extends Fragment {
         DbUtils dbUtils = DzbDbHelper.getBooksDb(getActivity());
         try {
             List<Book> books = dbUtils.findAll(Book.class);
-            // An empty or null result leaves the list and grid unchanged; nothing is cleared
-            // first, so calling this twice would duplicate every book.
+            // An empty or null result leaves the list and grid unchanged; otherwise the list is
+            // refilled, so a recreated view shows each book once.
             if (books != null && books.size() > 0) {
+                bookList.clear();
                 bookList.addAll(books);
                 adapter.notifyDataSetChanged();
             }

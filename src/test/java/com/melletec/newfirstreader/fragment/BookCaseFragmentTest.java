@@ -83,4 +83,15 @@ public class BookCaseFragmentTest {
         assertEquals("春日短章", db.findAll(Book.class).get(0).getBookName());
         assertEquals(1, db.findAll(Book.class).size());
     }
+
+    @Test
+    public void aRecreatedViewShowsEachBookOnce() throws Exception {
+        DzbDbHelper.getBooksDb(RuntimeEnvironment.getApplication()).save(book("201", "小城故事", tmp.newFile().getPath()));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookCaseFragment shelf = BookCaseFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelf).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(shelf).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shelf).commitNow();
+        assertEquals(1, ((GridView) activity.findViewById(R.id.gv_books)).getAdapter().getCount());
+    }
 }
