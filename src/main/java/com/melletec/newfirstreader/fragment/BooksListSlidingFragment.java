@@ -86,7 +86,8 @@ public class BooksListSlidingFragment extends Fragment  {
 		View view = inflater.inflate(R.layout.fragment_books_sliding,container, false);
 		ViewUtils.inject(this, view);
 		// The three fixed entries must be in mList before the adapter is set so the initial
-		// highlight points at them.
+		// highlight points at them; a recreated view starts the list again.
+		mList.clear();
 		initDate();
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 		rv_booksType.setLayoutManager(llm);
