@@ -749,7 +749,7 @@ public class BookDetailsActivity extends FragmentActivity {
 			// 来源是通知栏，需要重新启动主页面功能
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
-			onBackPressed();
+			finish();
 			flag = true;
 		}else{
 			flag = super.onKeyDown(keyCode, event);
