@@ -20,10 +20,9 @@ import java.util.List;
  */
 public class QueryBookCommentByPagerEngine implements HttpResponseListener.JsonAble<BookCommentLevel>{
 	/**
-	 * This class starts at 0, unlike the other engines, so before a successful parse resultCode
-	 * already reads as success.
+	 * Starts at a failure code, so an empty or unparsed reply does not read as success.
 	 */
-	public int resultCode = 0;//返回结果码，0为成功
+	public int resultCode = 1;//返回结果码，0为成功
 	public int dataCount;  //记录数
 	public String resultMsg = "";
 	
