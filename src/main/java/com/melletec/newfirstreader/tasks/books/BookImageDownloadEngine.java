@@ -57,7 +57,7 @@ public class BookImageDownloadEngine implements HttpResponseListener.JsonAble<Bo
         return list;
     }
 
-    public class ImageInfo {
+    public static class ImageInfo {
         private String contentId;
         private String filePath;
 
