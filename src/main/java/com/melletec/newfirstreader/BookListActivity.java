@@ -348,9 +348,11 @@ public class BookListActivity extends SlidingFragmentActivity implements BooksLi
                     loaderHolder.tv_loader.setText("点击加载更多...");
                 }
                 // Binding the footer starts a load by itself, so scrolling it into view triggers
-                // load-more without a tap; this also runs for the initial footer when the list is
-                // empty, alongside the load started in onCreate.
-                loaderHolder.autoLoadingMore();
+                // load-more without a tap. With no books yet the load started in onCreate or by a
+                // menu pick fills the list, so the footer then waits for a tap.
+                if (mBookList.size() > 0) {
+                    loaderHolder.autoLoadingMore();
+                }
             } else if (type == TYPE_1) {
                 Book book = mBookList.get(position);
                 ItemHoler itemHoler = (ItemHoler) holder;
