@@ -447,8 +447,11 @@ public class BooksCommentsFragment extends Fragment {
 					loaderHolder.tv_loader.setText("点击加载更多...");
 				}
 				// Binding the footer starts the next page load, so scrolling to the end loads more
-				// without a tap.
-				loaderHolder.autoLoadingMore();
+				// without a tap. With no comments yet the refresh started in initContent fills the
+				// list, so the footer then waits for a tap.
+				if (bookCommentLevels.size() > 0) {
+					loaderHolder.autoLoadingMore();
+				}
 				return;
 			}
 
