@@ -253,6 +253,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
 						.show();
 
@@ -276,6 +277,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				swipeRefreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -336,6 +338,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -343,6 +346,7 @@ public class BooksCommentsFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				super.onSuccess(info);
+				if (getActivity() == null) return;
 				addBookCommentEngine.doJson(info.result);
 
 				if (addBookCommentEngine.resultCode == 0) {
@@ -443,8 +447,11 @@ public class BooksCommentsFragment extends Fragment {
 					loaderHolder.tv_loader.setText("点击加载更多...");
 				}
 				// Binding the footer starts the next page load, so scrolling to the end loads more
-				// without a tap.
-				loaderHolder.autoLoadingMore();
+				// without a tap. With no comments yet the refresh started in initContent fills the
+				// list, so the footer then waits for a tap.
+				if (bookCommentLevels.size() > 0) {
+					loaderHolder.autoLoadingMore();
+				}
 				return;
 			}
 
