@@ -672,6 +672,11 @@ public class NewsDetailsActivity extends SlidingFragmentActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webview, String url) { // 动态加载url路径
             Log.i(TAG, "shouldOverrideUrlLoading   当前  ：intercept url=" + url);
+            // Only the article host's pages open here, where AndroidObj is; other sites open in the browser.
+            if (!"app.melletec.cn".equals(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             webview.loadUrl(url);
             return true;
         }

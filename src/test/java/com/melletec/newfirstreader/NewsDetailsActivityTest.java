@@ -93,6 +93,22 @@ public class NewsDetailsActivityTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenInTheBrowserAndArticleLinksInThePage() {
+        NewsDetailsActivity activity = open("101", NewsDetailsActivity.PAGER_OPEN_FROM_HOME);
+        ShadowWebView page = page(activity);
+        android.webkit.WebView view = (android.webkit.WebView) ((WebView) activity.findViewById(R.id.webView_news)).getView();
+        String article = "http://app.melletec.cn/DZBService/content/queryInfoContent.action?contId=102&userId=-1";
+        page.getWebViewClient().shouldOverrideUrlLoading(view, article);
+        assertEquals(article, page.getLastLoadedUrl());
+
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/news.html");
+        assertEquals(article, page.getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/news.html", browser.getDataString());
+    }
+
+    @Test
     public void textModeOnMobileHidesPicturesAndThePageTakesTheStoredFontSize() {
         ReadModelUtil.storeReadModel(ReadModelUtil.TEXT_MODEL, RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().getSharedPreferences("WebView_Font_Size", Context.MODE_PRIVATE)
