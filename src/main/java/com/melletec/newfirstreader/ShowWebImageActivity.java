@@ -84,7 +84,8 @@ public class ShowWebImageActivity extends Activity {
 			
 			ShowWebImageActivity content2 = content.get();
 			
-			if (content2 != null) {
+			// A download that is no image decodes to null and leaves the view empty.
+			if (content2 != null && bd != null) {
 				content2.imageView.setImageBitmap(bd.getBitmap());
 			}
 		}

@@ -1,10 +1,13 @@
 package com.melletec.newfirstreader;
 
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowWebImageActivityTest {
@@ -30,6 +34,16 @@ public class ShowWebImageActivityTest {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
         assertTrue(values[Matrix.MSCALE_X] > 1.5f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLinkThatIsNoImageLeavesTheViewEmpty() throws Exception {
+        Intent intent = new Intent().putExtra("image", "http://app.melletec.cn/DZBService/content/queryInfoContent.action?contId=101&userId=-1");
+        ShowWebImageActivity activity = Robolectric.buildActivity(ShowWebImageActivity.class, intent).setup().get();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ZoomableImageView) activity.findViewById(R.id.show_webimage_imageview)).getDrawable());
     }
 
     private static MotionEvent twoFingers(int action, float apart) {
