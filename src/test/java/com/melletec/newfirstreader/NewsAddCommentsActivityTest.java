@@ -2,8 +2,10 @@ package com.melletec.newfirstreader;
 
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsAddCommentsActivityTest {
@@ -76,6 +82,30 @@ public class NewsAddCommentsActivityTest {
         waitUntil(() -> rows.getAdapter().getItemCount() == 11);
         rows.scrollToPosition(10);
         waitUntil(() -> rows.getAdapter().getItemCount() > 11);
+    }
+
+    @Test
+    public void leavingBeforeTheLoadAndTheCommentFailIsQuiet() throws Exception {
+        // requests wait at a proxy that never answers and then goes away, as when the phone loses its network
+        ServerSocket silent = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyHost", silent.getInetAddress().getHostAddress());
+        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        try {
+            NewsTestSupport.logIn();
+            NewsContent news = new NewsContent();
+            news.setContId("107");
+            ActivityController<NewsAddCommentsActivity> screen =
+                    Robolectric.buildActivity(NewsAddCommentsActivity.class, new Intent().putExtra("NewsContent", news)).setup();
+            ((EditText) screen.get().findViewById(R.id.et_add_comment)).setText("写得好");
+            screen.get().findViewById(R.id.tv_save_comment).performClick();
+            screen.destroy();
+            silent.close();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test

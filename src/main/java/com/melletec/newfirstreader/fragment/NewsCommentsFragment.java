@@ -232,12 +232,14 @@ public class NewsCommentsFragment extends Fragment{
             @Override
             public void onFailure(HttpException err, String info) {
                 super.onFailure(err, info);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 super.onSuccess(info);
+                if (getActivity() == null) return;
                 addNewsCommentEngine.doJson(info.result);
                 // After a successful post, the input and the reply target are cleared and the list
                 // reloads from offset 0, so the new comment shows without keeping stale pages.
@@ -280,6 +282,7 @@ public class NewsCommentsFragment extends Fragment{
             @Override
             public void onFailure(HttpException err, String info) {
                 super.onFailure(err, info);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "加载数据失败", Toast.LENGTH_SHORT).show();
                 // Stops the refresh spinner after one second whether or not the request succeeded,
                 // so the spinner does not hang after a failure.
