@@ -450,12 +450,14 @@ public class NewsFavoriteListActivity extends FragmentActivity {
 								// open state carries over to recycled views.
 								mItemManger
 										.removeShownLayouts(itemHolder.swipeLayout);
-								// position was captured when the row was bound.
-								// notifyItemRangeChanged below rebinds the shifted rows, so their
-								// delete listeners capture their new indexes.
-								favoriteList.remove(position);
-								notifyItemRemoved(position);
-								notifyItemRangeChanged(position,
+								// The favorite's index now, not the one captured when the row was
+								// bound: other rows may have gone, or the list been reloaded.
+								int index = favoriteList.indexOf(favorite);
+								if (index < 0)
+									return;
+								favoriteList.remove(index);
+								notifyItemRemoved(index);
+								notifyItemRangeChanged(index,
 										favoriteList.size());
 								mItemManger.closeAllItems();
 							}

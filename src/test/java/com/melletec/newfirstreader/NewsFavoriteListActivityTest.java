@@ -67,6 +67,27 @@ public class NewsFavoriteListActivityTest {
     }
 
     @Test
+    public void deletingTwoRowsOneAfterTheOtherRemovesThoseTwo() throws Exception {
+        TestSupport.stub("reset");
+        NewsTestSupport.logIn();
+        for (String contId : new String[]{"106", "105", "104"}) {
+            NewsTestSupport.server("col/addCol", "dzbUserCol.userId=1&dzbUserCol.contId=" + contId);
+        }
+        NewsFavoriteListActivity activity = Robolectric.buildActivity(NewsFavoriteListActivity.class).setup().get();
+        final RecyclerView rows = activity.findViewById(R.id.rv_book);
+        waitUntil(() -> rows.getChildCount() >= 3);
+        // the second tap comes before the first delete's answer has updated the rows
+        rows.getChildAt(0).findViewById(R.id.trash).performClick();
+        while (stored("104")) {
+            Thread.sleep(20);
+        }
+        rows.getChildAt(1).findViewById(R.id.trash).performClick();
+        waitUntil(() -> !stored("105"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("新能源汽车销量增长", title(rows, 0));
+    }
+
+    @Test
     public void notLoggedInAsksToLogIn() {
         Robolectric.buildActivity(NewsFavoriteListActivity.class).setup();
         assertEquals("请先登录后，再查询", ShadowToast.getTextOfLatestToast());
