@@ -2,10 +2,12 @@ package com.melletec.newfirstreader;
 
 import static com.melletec.newfirstreader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsAddCommentsActivityTest {
@@ -82,6 +85,34 @@ public class NewsAddCommentsActivityTest {
         waitUntil(() -> rows.getAdapter().getItemCount() == 11);
         rows.scrollToPosition(10);
         waitUntil(() -> rows.getAdapter().getItemCount() > 11);
+    }
+
+    @Test
+    public void aCommentPostedWhileTheLoaderRowWaitsLoadsTheNextPageOnce() {
+        for (int i = comments("110").getIntValue("sumCount"); i < 25; i++) {
+            NewsTestSupport.server("comment/addComment", "dzbUserComment.userId=1&dzbUserComment.contId=110&dzbUserComment.comCont=c" + i);
+        }
+        NewsTestSupport.logIn();
+        final NewsAddCommentsActivity activity = open("110");
+        final RecyclerView rows = activity.findViewById(R.id.mRecyclerView);
+        waitUntil(() -> rows.getAdapter().getItemCount() >= 11);
+        // at the end of the list the loader row waits 700 ms before it loads; the clock runs no faster
+        // than real time here, so the comment's reload binds the row again within them
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        final int total = comments("110").getIntValue("sumCount") + 1;
+        ((EditText) activity.findViewById(R.id.et_add_comment)).setText("再看看");
+        activity.findViewById(R.id.tv_save_comment).performClick();
+        for (int i = 0; i < 100 && !text(activity.getWindow().getDecorView(), R.id.mActionBar_Title).equals("评论(" + total + ")"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            SystemClock.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> rows.getAdapter().getItemCount() >= 21);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            SystemClock.sleep(30);
+        }
+        assertTrue(rows.getAdapter().getItemCount() <= total + 1);
     }
 
     @Test

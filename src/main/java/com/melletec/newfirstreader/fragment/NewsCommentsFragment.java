@@ -423,7 +423,11 @@ public class NewsCommentsFragment extends Fragment{
                     loaderHolder.tv_loader.setText("点击加载更多...");
                 }
                 //自动点击加载更多
-                loaderHolder.autoLoadingMore();
+                // Not while the first page is on its way (empty list), nor again while this row's
+                // own load waits (progress 50), so no page is loaded twice.
+                if (newsCommentLevelList.size() > 0 && loaderHolder.tv_loader.getProgress() != 50) {
+                    loaderHolder.autoLoadingMore();
+                }
             }else if(type == TYPE_1){
                 Comment comment = newsCommentLevelList.get(position).getDzbUserComment();
                 GroupHolder groupHolder = (GroupHolder) holder;
