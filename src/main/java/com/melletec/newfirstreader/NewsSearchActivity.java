@@ -303,7 +303,11 @@ public class NewsSearchActivity extends FragmentActivity {
 				}
 				
 				// 加载更多动作触发
-				loaderHolder.autoLoadingMore();
+				// Not while the first page is on its way (empty list), nor again while this row's
+				// own load waits (progress 50), so no page is loaded twice.
+				if (contentList.size() > 0 && loaderHolder.tv_loader.getProgress() != 50) {
+					loaderHolder.autoLoadingMore();
+				}
 			}else{
 				ItemHoler itemHoler= (ItemHoler) holder;
 				
