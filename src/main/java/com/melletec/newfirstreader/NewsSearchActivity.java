@@ -223,9 +223,8 @@ public class NewsSearchActivity extends FragmentActivity {
 						if (isRefresh) {
 							newsListAdapter.notifyDataSetChanged();
 						} else {
-							// The insert notice names only the first new position, even when
-							// several items were appended.
-							newsListAdapter.notifyItemInserted(contentPager.getBeginPage());
+							// The appended items follow the ones already listed.
+							newsListAdapter.notifyItemRangeInserted(contentList.size() - contents.size(), contents.size());
 						}
 					}
 				} else {
