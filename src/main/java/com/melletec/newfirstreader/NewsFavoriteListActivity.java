@@ -494,7 +494,7 @@ public class NewsFavoriteListActivity extends FragmentActivity {
 
 		@Override
 		public int getItemCount() {
-			return favoriteList == null ? 0 : favoriteList.size();
+			return favoriteList == null ? 0 : favoriteList.size() + 1;
 		}
 
 	}

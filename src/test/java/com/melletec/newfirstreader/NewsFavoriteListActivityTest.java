@@ -56,7 +56,8 @@ public class NewsFavoriteListActivityTest {
         rows.getChildAt(1).findViewById(R.id.trash).performClick();
         waitUntil(() -> !stored("106"));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < rows.getChildCount(); i++) {
+        // the last row is the loader row
+        for (int i = 0; i < rows.getChildCount() - 1; i++) {
             assertFalse("新能源汽车销量增长".equals(title(rows, i)));
         }
 
@@ -64,6 +65,23 @@ public class NewsFavoriteListActivityTest {
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("105", article.<NewsContent>getParcelableExtra("NewsContent").getContId());
+    }
+
+    @Test
+    public void theLoaderRowBelowTheListReloadsIt() {
+        TestSupport.stub("reset");
+        NewsTestSupport.logIn();
+        NewsTestSupport.server("col/addCol", "dzbUserCol.userId=1&dzbUserCol.contId=106");
+        NewsFavoriteListActivity activity = Robolectric.buildActivity(NewsFavoriteListActivity.class).setup().get();
+        final RecyclerView rows = activity.findViewById(R.id.rv_book);
+        waitUntil(() -> rows.getChildCount() == 2);
+        TextView loader = rows.getChildAt(1).findViewById(R.id.tv_loader);
+        assertEquals("点击加载更多...", loader.getText().toString());
+
+        NewsTestSupport.server("col/addCol", "dzbUserCol.userId=1&dzbUserCol.contId=105");
+        loader.performClick();
+        waitUntil(() -> rows.getChildCount() == 3);
+        assertEquals("国内旅游市场回暖", title(rows, 0));
     }
 
     @Test
