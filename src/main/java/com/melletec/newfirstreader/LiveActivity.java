@@ -80,7 +80,10 @@ public class LiveActivity extends Activity {
                     ArrayAdapter adapter = (ArrayAdapter) lvChat.getAdapter();
                     adapter.notifyDataSetChanged();
 
-                    lvChat.smoothScrollToPosition(adapter.getCount() - 1);
+                    // A touch on the list (arg1 1) leaves it where the user scrolls it.
+                    if (msg.arg1 == 0) {
+                        lvChat.smoothScrollToPosition(adapter.getCount() - 1);
+                    }
 
                     // Alpha runs from 0 to 255. 200 marks recent activity; 100 is the idle level.
                     lvChat.getBackground().setAlpha(200);
@@ -149,11 +152,11 @@ public class LiveActivity extends Activity {
         webView.loadUrl("http://stream.hitlive.cn/html5/cibncircle/index.html?id=" + CHAT_ROOM_ID);
 
         // Touching the list counts as activity: it brightens the background and starts another 5 s
-        // fade timer. Returning false leaves scrolling to the list.
+        // fade timer, without scrolling to the last message. Returning false leaves scrolling to the list.
         lvChat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                sendUpdateHandlerMsg();
+                handler.sendMessage(handler.obtainMessage(HANDLE_UPDATA, 1, 0));
                 return false;
             }
         });

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -94,6 +97,28 @@ public class LiveActivityTest {
         otherViewer("小王：你好");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[小王：你好]", shown(activity).toString());
+    }
+
+    @Test
+    public void messagesScrollTheChatToTheLastButDraggingItDoesNot() {
+        LiveActivity activity = openRoom();
+        for (int i = 0; i < 10; i++) {
+            otherViewer("小王：" + i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView chat = activity.findViewById(R.id.lv_chat);
+        assertEquals(9, shadowOf(chat).getSmoothScrolledPosition());
+        // Robolectric records a smooth scroll without moving the list: forget those the messages asked for
+        ReflectionHelpers.setField(shadowOf(chat), "smoothScrolledPosition", -1);
+
+        long t = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 30; y <= 150; y += 20) {
+            chat.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 150, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, shadowOf(chat).getSmoothScrolledPosition());
     }
 
     @Test
