@@ -459,7 +459,7 @@ public class NewsContent implements Parcelable{
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return contId == null ? 0 : contId.hashCode();
     }
 
     @Override
