@@ -467,7 +467,7 @@ public class NewsContent implements Parcelable{
         boolean isEquals = false;
         if(o instanceof NewsContent){
             NewsContent other = (NewsContent)o;
-            isEquals = contId.equals(other.contId);
+            isEquals = contId == null ? other.contId == null : contId.equals(other.contId);
         }
         return isEquals;
     }
