@@ -97,6 +97,7 @@ public class PopMenuHolder {
 
     private View dropDownView;
     private View bg_layer;
+    private Runnable snap; // the font slider's snap animation now running
 
     /** 构造方法 */
     public PopMenuHolder(Activity mContext,ArrayList<Classify> classifies,View dropDownView,View bgLayer) {
@@ -200,6 +201,7 @@ public class PopMenuHolder {
         final int pro = seekBar.getProgress();
         final SharedPreferences spfWebViewFontSize = mContext.getSharedPreferences("WebView_Font_Size", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = spfWebViewFontSize.edit();
+        sb_fontSize.removeCallbacks(snap); // a snap still running from an earlier release stops
         if( pro < one ){ // progress 不超过 one，将 progress 逐渐减少直到=0
             // The slider moves one step every 20 ms until it reaches the target. For example,
             // releasing at 30 takes 20 steps, about 400 ms, to reach 50.
@@ -216,6 +218,7 @@ public class PopMenuHolder {
                     edit.putInt("FontSize", 1);
                     System.out.println("修改字体大小：size=1");
                 }    }};
+            snap = r;
             sb_fontSize.postDelayed(r,20);
             // The size is stored at once, not when the animation ends; the commit at the end of
             // the method saves it.
@@ -233,6 +236,7 @@ public class PopMenuHolder {
                     edit.putInt("FontSize", 2);
                     System.out.println("修改字体大小：size=2");
                 }    }};
+            snap = r;
             sb_fontSize.postDelayed(r, 20);
             edit.putInt("FontSize", 2);
             System.out.println("修改字体大小：size=2");
@@ -248,6 +252,7 @@ public class PopMenuHolder {
                     edit.putInt("FontSize", 2);
                     System.out.println("修改字体大小：size=2");
                 }    }};
+            snap = r;
             sb_fontSize.postDelayed(r,20);
             edit.putInt("FontSize", 2);
             System.out.println("修改字体大小：size=2");
@@ -263,6 +268,7 @@ public class PopMenuHolder {
                     edit.putInt("FontSize", 3);
                     System.out.println("修改字体大小：size=3");
                 }    }};
+            snap = r;
             sb_fontSize.postDelayed(r,20);
             edit.putInt("FontSize", 3);
             System.out.println("修改字体大小：size=3");
