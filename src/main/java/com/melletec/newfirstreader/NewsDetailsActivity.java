@@ -546,6 +546,7 @@ public class NewsDetailsActivity extends SlidingFragmentActivity {
                     NewsContent content = newsContents.get(0);
                     actionBar4CommentHolder.getmActionBar_rightBtn().setText("" + content.getComCount());
                     tv_support.setText("" + content.getHits());
+                    newsContent.setHits(content.getHits());
                 } else {
                     Toast.makeText(NewsDetailsActivity.this, praiseAndCommentCountEngine.resultMsg, Toast.LENGTH_SHORT).show();
                 }
