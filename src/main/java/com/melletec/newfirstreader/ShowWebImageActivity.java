@@ -60,8 +60,9 @@ public class ShowWebImageActivity extends Activity {
 	 */
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL m = new URL(url);
-		InputStream i = m.openStream();
-		return Drawable.createFromStream(i, "src");
+		try (InputStream i = m.openStream()) {
+			return Drawable.createFromStream(i, "src");
+		}
 	}
 	
 	public static class ShowHandler extends Handler {
