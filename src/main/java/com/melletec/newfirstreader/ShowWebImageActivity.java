@@ -60,8 +60,9 @@ public class ShowWebImageActivity extends Activity {
 	 */
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL m = new URL(url);
-		InputStream i = m.openStream();
-		return Drawable.createFromStream(i, "src");
+		try (InputStream i = m.openStream()) {
+			return Drawable.createFromStream(i, "src");
+		}
 	}
 	
 	public static class ShowHandler extends Handler {
@@ -84,7 +85,8 @@ public class ShowWebImageActivity extends Activity {
 			
 			ShowWebImageActivity content2 = content.get();
 			
-			if (content2 != null) {
+			// A download that is no image decodes to null and leaves the view empty.
+			if (content2 != null && bd != null) {
 				content2.imageView.setImageBitmap(bd.getBitmap());
 			}
 		}

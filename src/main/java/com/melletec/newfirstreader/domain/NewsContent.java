@@ -459,7 +459,7 @@ public class NewsContent implements Parcelable{
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return contId == null ? 0 : contId.hashCode();
     }
 
     @Override
@@ -467,7 +467,7 @@ public class NewsContent implements Parcelable{
         boolean isEquals = false;
         if(o instanceof NewsContent){
             NewsContent other = (NewsContent)o;
-            isEquals = contId.equals(other.contId);
+            isEquals = contId == null ? other.contId == null : contId.equals(other.contId);
         }
         return isEquals;
     }
