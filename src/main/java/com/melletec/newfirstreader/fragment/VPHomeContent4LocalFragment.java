@@ -212,10 +212,9 @@ public class VPHomeContent4LocalFragment extends Fragment {
                         if (isRefresh) {
                             newsListAdapter.notifyDataSetChanged();
                         } else {
-                            // Only one insertion is announced, at the old list size (which equals
-                            // beginPage when every earlier page was full), even though several
-                            // rows may have been appended; the loader row shifts down past them.
-                            newsListAdapter.notifyItemInserted(contentPager.getBeginPage());//这才加载更多
+                            // Every appended row is announced, from the old list size; the loader
+                            // row shifts down past them.
+                            newsListAdapter.notifyItemRangeInserted(contentList.size() - contents.size(), contents.size());//这才加载更多
                         }
                     }
                 } else {
