@@ -191,6 +191,7 @@ public class VPHomeContent4LocalFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 super.onSuccess(info);
+                if (getActivity() == null) return;
                 swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
