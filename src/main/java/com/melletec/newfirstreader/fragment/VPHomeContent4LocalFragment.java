@@ -290,7 +290,8 @@ public class VPHomeContent4LocalFragment extends Fragment {
                 LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) loaderHolder.LL_content.getLayoutParams();
                 lp4.setMargins(margin, 0, margin, 0);
 
-                // With no news yet, the footer reads as a refresh prompt. Either way, binding the
+                // With no news yet, the footer reads as a refresh prompt and waits for a tap: the
+                // refresh started by the location callback fills the list. Otherwise binding the
                 // footer starts a load at once, so reaching the end of the list pages
                 // automatically.
                 if (contentList.size() == 0) {
@@ -298,10 +299,12 @@ public class VPHomeContent4LocalFragment extends Fragment {
                 } else {
                     loaderHolder.tv_loader.setText("点击加载更多...");
                 }
-                // Every bind of the footer schedules a request, and the footer is rebound after
-                // each notify. An empty or failed page therefore stops the loop only because of
-                // the button state set in the response.
-                loaderHolder.autoLoadingMore();
+                // Every bind of the footer under news schedules a request, and the footer is
+                // rebound after each notify. An empty or failed page therefore stops the loop only
+                // because of the button state set in the response.
+                if (contentList.size() > 0) {
+                    loaderHolder.autoLoadingMore();
+                }
             } else {// 否则显示为图文新闻条目
                 NewsContent newsContent = contentList.get(position);
                 ItemHolder itemHolder = (ItemHolder) holder;
