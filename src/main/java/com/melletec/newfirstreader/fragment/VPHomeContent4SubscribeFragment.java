@@ -243,12 +243,11 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 									contentList.clear();
 								contentList.addAll(contents);
 								// A refresh replaced the whole list, so every row is rebound. A
-								// load-more only notifies a single insert at the begin offset even
-								// though a full page may have been appended.
+								// load-more announces every appended row, from the old list size.
 								if (isRefresh)
 									newsListAdapter.notifyDataSetChanged();
 								else
-									newsListAdapter.notifyItemInserted(contentPager.getBeginPage());
+									newsListAdapter.notifyItemRangeInserted(contentList.size() - contents.size(), contents.size());
 							}
 						}else{
 							// A server-side error is shown only for refreshes, so repeated
