@@ -340,7 +340,7 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 									newsListAdapter.notifyDataSetChanged();
 								else
 									newsListAdapter
-											.notifyItemInserted(contentPager.getBeginPage());
+											.notifyItemRangeInserted(contentList.size() - contents.size(), contents.size());
 							}
 						}else{
 							if(isRefresh)
