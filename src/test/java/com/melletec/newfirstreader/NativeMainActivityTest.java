@@ -26,8 +26,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melletec.newfirstreader.domain.NewsContent;
+import com.melletec.newfirstreader.fragment.HomePagerHost;
 import com.melletec.newfirstreader.fragment.HomeSlidingFragment;
 import com.melletec.newfirstreader.fragment.LiveFragment;
+import com.melletec.newfirstreader.fragment.VPHomeContent4LocalFragment;
 import com.melletec.newfirstreader.fragment.VPHomeContent4SubscribeFragment;
 import com.melletec.newfirstreader.holder.PopMenuHolder;
 
@@ -36,6 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeMainActivityTest {
@@ -290,5 +297,57 @@ public class NativeMainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onASlowNetworkTheLocalAndSubscribedNewsShowTheirFirstPageOnce() throws Exception {
+        TestSupport.stub("reset");
+        NewsTestSupport.logIn();
+        NewsTestSupport.server("rss/addUserRss", "dzbUserRss.userId=1&dzbUserRss.rssColumnId=22");
+        System.setProperty("baidu.location.city", "北京市");
+        MainActivity activity = startHome();
+        // requests go through a proxy that passes each on to the server a second late
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket app = proxy.accept(), server = new Socket(InetAddress.getLoopbackAddress(), 80);
+                    new Thread(() -> relay(app, server, 1000)).start();
+                    new Thread(() -> relay(server, app, 0)).start();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + proxy.getLocalPort());
+        try {
+            RecyclerView local = HomePagerHost.show(VPHomeContent4LocalFragment.getInstance(new ArrayList<>(), 0)).findViewById(R.id.mRecyclerView);
+            RecyclerView subscribed = page(activity, 5, VPHomeContent4SubscribeFragment.class).getView().findViewById(R.id.mRecyclerView);
+            waitUntil(() -> local.getAdapter().getItemCount() > 1 && subscribed.getAdapter().getItemCount() > 1);
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            // 北京 (市 stripped) tags 6 articles and column 22 holds 4; one more row is the loader
+            assertEquals(7, local.getAdapter().getItemCount());
+            assertEquals(5, subscribed.getAdapter().getItemCount());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("baidu.location.city");
+            proxy.close();
+        }
+    }
+
+    /** Copies one socket's input to the other after a wait, then closes both. */
+    static void relay(Socket from, Socket to, long wait) {
+        try {
+            Thread.sleep(wait);
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.getInputStream().read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            from.close();
+            to.close();
+        } catch (Exception closed) {
+        }
     }
 }

@@ -434,8 +434,11 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 					} else {
 						loaderHolder.tv_loader.setText("点击加载更多...");
 					}
-					// 自动加载更多
-					loaderHolder.autoLoadingMore();
+					// 自动加载更多; with no news yet the refresh started in onCreateView fills the
+					// list, so the loader row then waits for a tap.
+					if (contentList.size() > 0) {
+						loaderHolder.autoLoadingMore();
+					}
 					break;
 				case TYPE_2:
 					NewsContent newsContent = contentList.get(position);
