@@ -139,7 +139,9 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 	private void doLoadingNews(boolean isRefresh,
 			final ActionProcessButton tv_loader) {
 		// The type of the host activity picks the data source: MainActivity loads the logged-in
-		// user's subscriptions, and any other host loads the selected classification.
+		// user's subscriptions, and any other host loads the selected classification. A detached
+		// fragment, as when the loader row's delayed load fires after leaving, loads nothing.
+		if (getActivity() == null) return;
 		if (mCallbacks instanceof MainActivity) {
 			doLoadingSubscribeNews(isRefresh, tv_loader);
 		} else {
@@ -226,6 +228,7 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
 						super.onSuccess(info);
+						if (getActivity() == null) return;
 
 						swipeRefreshLayout.postDelayed(new Runnable() {
 							@Override
@@ -319,6 +322,7 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
 						super.onSuccess(info);
+						if (getActivity() == null) return;
 
 						swipeRefreshLayout.postDelayed(new Runnable() {
 							@Override
@@ -380,8 +384,7 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Clearing the reference means that after detach the instanceof check in doLoadingNews is
-		// false, so loads go to the classification path.
+		// Clearing the reference drops the host; doLoadingNews starts no load after detach.
 		mCallbacks = null;
 	}
 
