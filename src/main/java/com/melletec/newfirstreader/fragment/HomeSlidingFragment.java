@@ -170,8 +170,8 @@ public class HomeSlidingFragment extends Fragment {
 		//注册订阅变更广播Receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION);
-		// The receiver is registered here and unregistered in onDestroy, so the two calls must
-		// stay paired with the fragment's lifetime.
+		// The receiver is registered here and unregistered in onDestroyView, so the two calls must
+		// stay paired with the view's lifetime.
 		filter.setPriority(Integer.MAX_VALUE);
 		loginChangeReceiver = new SubscribeChangeReceiver();
 		getActivity().registerReceiver(loginChangeReceiver, filter);
@@ -201,8 +201,8 @@ public class HomeSlidingFragment extends Fragment {
 	private SubscribeChangeReceiver loginChangeReceiver;
 	public static final String ACTION = "com.melletec.newfirstreader.Notification_Subscribe";
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(loginChangeReceiver);
 	}
 	
