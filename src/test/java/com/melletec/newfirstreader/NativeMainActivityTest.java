@@ -291,4 +291,17 @@ public class NativeMainActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void drawerShowsItsGroupsAgainWhenItsViewIsRebuilt() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.mActionBar_leftBtn).performClick();
+        waitUntil(() -> activity.<RadioGroup>findViewById(R.id.mRadiogroup).getChildCount() == 5);
+        Fragment drawer = activity.getSupportFragmentManager().findFragmentById(R.id.slidingMenu_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(drawer).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(drawer).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, activity.<RadioGroup>findViewById(R.id.mRadiogroup).getChildCount());
+        assertEquals(2, activity.<GridView>findViewById(R.id.mGridView).getAdapter().getCount());
+    }
 }

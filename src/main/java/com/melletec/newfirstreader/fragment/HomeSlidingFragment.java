@@ -263,8 +263,8 @@ public class HomeSlidingFragment extends Fragment {
 		
 	}
 	private void dofillTask() {
-		// An empty list means no categories have been loaded yet, so a recreated view reuses the
-		// loaded list instead of requesting it again.
+		// An empty list means no categories have been loaded yet, so a recreated view builds its
+		// menu from the loaded list instead of requesting it again.
 		if(listList.isEmpty()) {
 			
 			final ClassifyListEngine listEngine = new ClassifyListEngine();
@@ -289,6 +289,8 @@ public class HomeSlidingFragment extends Fragment {
 					}
 				}
 			});
+		} else {
+			doInitMenu();
 		}
 	}
 	
