@@ -304,4 +304,18 @@ public class NativeMainActivityTest {
         assertEquals(5, activity.<RadioGroup>findViewById(R.id.mRadiogroup).getChildCount());
         assertEquals(2, activity.<GridView>findViewById(R.id.mGridView).getAdapter().getCount());
     }
+
+    @Test
+    public void aSubscriptionChangeLeavesTheGridOfTheCheckedGroup() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.mActionBar_leftBtn).performClick();
+        GridView grid = activity.findViewById(R.id.mGridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        String first = cell(grid, 0);
+        activity.sendBroadcast(new Intent(HomeSlidingFragment.ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(first, cell(grid, 0));
+    }
+
 }

@@ -303,8 +303,10 @@ public class HomeSlidingFragment extends Fragment {
 				classifyList.getClassifyList().clear();
 				classifyList.getClassifyList().add(0, classify);
 			}
-			GridViewAdapter adapter = new GridViewAdapter(getActivity(),classifyList);
-			mGridView.setAdapter(adapter);
+			if (mRadiogroup.getCheckedRadioButtonId() == rbIds[mRadiogroup.getChildCount()-1]) {
+				GridViewAdapter adapter = new GridViewAdapter(getActivity(),classifyList);
+				mGridView.setAdapter(adapter);
+			}
 		}
 		DzbUser dzbUser = null;
 		try {
