@@ -25,16 +25,21 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import com.melletec.newfirstreader.domain.NewsContent;
 import com.melletec.newfirstreader.fragment.HomeSlidingFragment;
 import com.melletec.newfirstreader.fragment.LiveFragment;
 import com.melletec.newfirstreader.fragment.VPHomeContent4SubscribeFragment;
 import com.melletec.newfirstreader.holder.PopMenuHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -318,4 +323,49 @@ public class NativeMainActivityTest {
         assertEquals(first, cell(grid, 0));
     }
 
+    /** From now on requests wait at a proxy that never answers, as when the phone loses its network. */
+    static ServerSocket stallRequests() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyHost", silent.getInetAddress().getHostAddress());
+        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        return silent;
+    }
+
+    /** The user leaves the home with back twice; then the proxy goes away and the stalled requests fail. */
+    static void leaveAndFailRequests(ActivityController<MainActivity> home, ServerSocket silent) throws Exception {
+        home.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.destroy();
+        silent.close();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void requestsGoStraightToTheServerAgain() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void aSubscriptionChangeOrLeavingBeforeTheDrawerHasItsGroupsIsQuiet() throws Exception {
+        ServerSocket silent = stallRequests();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().sendBroadcast(new Intent(HomeSlidingFragment.ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, home.get().<RadioGroup>findViewById(R.id.mRadiogroup).getChildCount());
+        leaveAndFailRequests(home, silent);
+    }
+
+    @Test
+    public void leavingWhileTheDrawerLoadsTheSubscriptionsIsQuiet() throws Exception {
+        NewsTestSupport.logIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.mActionBar_leftBtn).performClick();
+        RadioGroup groups = home.get().findViewById(R.id.mRadiogroup);
+        waitUntil(() -> groups.getChildCount() == 5);
+        ServerSocket silent = stallRequests();
+        groups.getChildAt(4).performClick();
+        leaveAndFailRequests(home, silent);
+    }
 }

@@ -272,12 +272,14 @@ public class HomeSlidingFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<ClassifyList> classifyListList = listEngine.doJson(info.result);
 					// A resultCode of 0 means success. Any other value shows resultMsg and leaves
 					// the menu empty.
@@ -336,12 +338,14 @@ public class HomeSlidingFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<NewsSubscribe> list = subscribeEngine.doJson(info.result);
 					if(subscribeEngine.resultCode==0) {
 
@@ -562,7 +566,8 @@ public class HomeSlidingFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			
 			// Any subscription-change broadcast reloads the last tab's list, whichever tab is
-			// checked at the time.
+			// checked at the time; before the menu is built there is no such tab.
+			if (mRadiogroup.getChildCount() == 0) return;
 			ClassifyList classifyList = listList.get(mRadiogroup.getChildCount()-1);
 			doListSubscribeTask(classifyList);
 		}
