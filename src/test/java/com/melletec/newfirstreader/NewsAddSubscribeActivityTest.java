@@ -25,17 +25,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsAddSubscribeActivityTest {
 
     private static ActivityController<NewsAddSubscribeActivity> start() {
+        return Robolectric.buildActivity(NewsAddSubscribeActivity.class, groups()).setup();
+    }
+
+    private static Intent groups() {
         // the groups as MainActivity passes them: queryAllClassify's list
         ArrayList<ClassifyList> groups = new ArrayList<>(JSON.parseArray(
                 NewsTestSupport.server("classify/queryAllClassify", "").getString("tempResultList"), ClassifyList.class));
-        Intent intent = new Intent().putParcelableArrayListExtra("listList", groups);
-        return Robolectric.buildActivity(NewsAddSubscribeActivity.class, intent).setup();
+        return new Intent().putParcelableArrayListExtra("listList", groups);
     }
 
     private static boolean subscribed(String clId) {
@@ -82,5 +87,26 @@ public class NewsAddSubscribeActivityTest {
         start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先登录后，再订阅", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheSubscriptionsArriveEndsThePageQuietly() throws Exception {
+        NewsTestSupport.logIn();
+        Intent intent = groups();
+        // requests wait at a proxy that never answers and then goes away, as when the phone loses its network
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyHost", silent.getInetAddress().getHostAddress());
+        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        try {
+            ActivityController<NewsAddSubscribeActivity> page = Robolectric.buildActivity(NewsAddSubscribeActivity.class, intent).setup();
+            page.get().onBackPressed();
+            page.destroy();
+            silent.close();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }

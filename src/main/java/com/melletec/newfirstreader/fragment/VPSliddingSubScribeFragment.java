@@ -282,12 +282,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", 0).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
 							.doJson(info.result);
 					// resultCode 0 means success; the reply carries the full subscription list,
@@ -340,12 +342,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", 0).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
 							.doJson(info.result);
 					if (subscribeEngine.resultCode == 0) {
@@ -384,12 +388,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", 0).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
 							.doJson(info.result);
 					if (subscribeEngine.resultCode == 0) {
