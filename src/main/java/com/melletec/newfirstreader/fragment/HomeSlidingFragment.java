@@ -170,8 +170,8 @@ public class HomeSlidingFragment extends Fragment {
 		//注册订阅变更广播Receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION);
-		// The receiver is registered here and unregistered in onDestroy, so the two calls must
-		// stay paired with the fragment's lifetime.
+		// The receiver is registered here and unregistered in onDestroyView, so the two calls must
+		// stay paired with the view's lifetime.
 		filter.setPriority(Integer.MAX_VALUE);
 		loginChangeReceiver = new SubscribeChangeReceiver();
 		getActivity().registerReceiver(loginChangeReceiver, filter);
@@ -201,8 +201,8 @@ public class HomeSlidingFragment extends Fragment {
 	private SubscribeChangeReceiver loginChangeReceiver;
 	public static final String ACTION = "com.melletec.newfirstreader.Notification_Subscribe";
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(loginChangeReceiver);
 	}
 	
@@ -263,8 +263,8 @@ public class HomeSlidingFragment extends Fragment {
 		
 	}
 	private void dofillTask() {
-		// An empty list means no categories have been loaded yet, so a recreated view reuses the
-		// loaded list instead of requesting it again.
+		// An empty list means no categories have been loaded yet, so a recreated view builds its
+		// menu from the loaded list instead of requesting it again.
 		if(listList.isEmpty()) {
 			
 			final ClassifyListEngine listEngine = new ClassifyListEngine();
@@ -272,12 +272,14 @@ public class HomeSlidingFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<ClassifyList> classifyListList = listEngine.doJson(info.result);
 					// A resultCode of 0 means success. Any other value shows resultMsg and leaves
 					// the menu empty.
@@ -289,6 +291,8 @@ public class HomeSlidingFragment extends Fragment {
 					}
 				}
 			});
+		} else {
+			doInitMenu();
 		}
 	}
 	
@@ -301,8 +305,10 @@ public class HomeSlidingFragment extends Fragment {
 				classifyList.getClassifyList().clear();
 				classifyList.getClassifyList().add(0, classify);
 			}
-			GridViewAdapter adapter = new GridViewAdapter(getActivity(),classifyList);
-			mGridView.setAdapter(adapter);
+			if (mRadiogroup.getCheckedRadioButtonId() == rbIds[mRadiogroup.getChildCount()-1]) {
+				GridViewAdapter adapter = new GridViewAdapter(getActivity(),classifyList);
+				mGridView.setAdapter(adapter);
+			}
 		}
 		DzbUser dzbUser = null;
 		try {
@@ -332,12 +338,14 @@ public class HomeSlidingFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
+					if (getActivity() == null) return;
 					List<NewsSubscribe> list = subscribeEngine.doJson(info.result);
 					if(subscribeEngine.resultCode==0) {
 
@@ -558,7 +566,8 @@ public class HomeSlidingFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			
 			// Any subscription-change broadcast reloads the last tab's list, whichever tab is
-			// checked at the time.
+			// checked at the time; before the menu is built there is no such tab.
+			if (mRadiogroup.getChildCount() == 0) return;
 			ClassifyList classifyList = listList.get(mRadiogroup.getChildCount()-1);
 			doListSubscribeTask(classifyList);
 		}
