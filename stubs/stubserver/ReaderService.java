@@ -231,9 +231,6 @@ class ReaderService {
     static JSONObject news(JSONObject n) {
         JSONObject r = (JSONObject) n.clone();
         int comments = where("comments", c -> c.getString("contId").equals(n.getString("contId"))).size();
-        // the list compares neighbours' group titles, so every item has one ("" outside a group)
-        r.putIfAbsent("groupTitle", "");
-        r.putIfAbsent("groupTjTitle", "");
         r.put("contentId", n.getString("contId"));
         r.put("clName", column(n.getString("colId")).getString("clName"));
         r.put("comCount", comments);

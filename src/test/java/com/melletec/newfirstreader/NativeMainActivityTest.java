@@ -291,4 +291,16 @@ public class NativeMainActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aNewsGroupEndsAtTheFirstRowOutsideAnyGroup() {
+        RecyclerView list = startHome().findViewById(R.id.mRecyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // 今日头条 holds the first two entries; the third has no group title
+        assertEquals("推荐", ((TextView) list.getChildAt(1).findViewById(R.id.home_pager_msgSign)).getText().toString());
+        assertEquals("图书馆延长开放时间", ((TextView) list.getChildAt(2).findViewById(R.id.home_pager_msgDesc)).getText().toString());
+    }
 }

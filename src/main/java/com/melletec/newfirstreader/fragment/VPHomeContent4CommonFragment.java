@@ -257,7 +257,7 @@ public class VPHomeContent4CommonFragment extends Fragment {
             // 数据类型为1003/1004/1005/1006
             if (newsContentPrev == null) {
                 if (newsContentNext != null) {
-                    if (newsContentNext.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                    if (newsContent.getGroupTitle().equals(newsContentNext.getGroupTitle())) {
                         result = TYPE_GTITLE;
                     } else {
                         result = TYPE_GONE;
@@ -268,10 +268,10 @@ public class VPHomeContent4CommonFragment extends Fragment {
             } else {// newsContentPrev != null
                 // A group title matching the previous entry continues the group; it is the end
                 // when the next entry differs or is missing.
-                if (newsContentPrev.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                if (newsContent.getGroupTitle().equals(newsContentPrev.getGroupTitle())) {
                     // same
                     if (newsContentNext != null) {
-                        if (newsContentNext.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                        if (newsContent.getGroupTitle().equals(newsContentNext.getGroupTitle())) {
                             result = TYPE_GITEM;
                         } else {
                             result = TYPE_GEND;
@@ -283,7 +283,7 @@ public class VPHomeContent4CommonFragment extends Fragment {
                     // not same
                     // 如果下一个item是同一组则作为分组标题，否则单独成组
                     if (newsContentNext != null) {
-                        if (newsContentNext.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                        if (newsContent.getGroupTitle().equals(newsContentNext.getGroupTitle())) {
                             result = TYPE_GTITLE;
                         } else {
                             result = TYPE_GONE;
