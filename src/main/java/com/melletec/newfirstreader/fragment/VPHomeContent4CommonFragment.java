@@ -180,6 +180,7 @@ public class VPHomeContent4CommonFragment extends Fragment {
                             // keeps the old items on screen.
                             contentList.clear();
                         }
+                        int oldSize = contentList.size();
                         for (NewsContent newContent : contents) {
                             // Skips entries already present, as judged by NewsContent.equals, so
                             // overlapping pages do not show duplicates.
@@ -190,9 +191,8 @@ public class VPHomeContent4CommonFragment extends Fragment {
                         if (isRefresh) {
                             newsListAdapter.notifyDataSetChanged();
                         } else {
-                            // This notifies one insertion at the begin index, not one per new
-                            // entry.
-                            newsListAdapter.notifyItemInserted(contentPager.getBeginPage());
+                            // Only the entries that passed the duplicate check were added.
+                            newsListAdapter.notifyItemRangeInserted(oldSize, contentList.size() - oldSize);
                         }
                     }
                 } else {
