@@ -167,6 +167,7 @@ public class VPHomeContent4CommonHasTypeFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 super.onSuccess(info);
+                if (getActivity() == null) return;
                 swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
