@@ -156,6 +156,7 @@ public class VPHomeContent4FirstReaderFragment extends Fragment{
             @Override
             public void onSuccess(ResponseInfo<String> info) {
             super.onSuccess(info);
+            if (getActivity() == null) return;
             //加载更多结束
             swipeRefreshLayout.postDelayed(new Runnable() {
                 @Override
@@ -177,8 +178,6 @@ public class VPHomeContent4FirstReaderFragment extends Fragment{
                 contentList.addAll(contents);
                 newsListAdapter.notifyDataSetChanged();
             }else{
-                // getActivity() returns null if the fragment was detached before the response
-                // arrived.
                 Toast.makeText(getActivity(), pagerEngine.resultMsg, Toast.LENGTH_SHORT).show();
             }
         }
