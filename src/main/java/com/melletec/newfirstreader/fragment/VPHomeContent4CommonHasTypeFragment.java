@@ -48,6 +48,7 @@ public class VPHomeContent4CommonHasTypeFragment extends Fragment {
     private List<NewsContent> contentList = new ArrayList<NewsContent>();
     private HasTypePagerListener mCallbacks;
     private ArrayList<Classify> classifies;
+    private boolean isLoadingMore = false;
 
 
     /**
@@ -154,6 +155,9 @@ public class VPHomeContent4CommonHasTypeFragment extends Fragment {
             @Override
             public void onFailure(HttpException err, String info) {
                 super.onFailure(err, info);
+                if (!isRefresh) {
+                    isLoadingMore = false;
+                }
                 // The spinner is cleared one second later instead of at once, on failure as well
                 // as success, so it never stays stuck on screen.
                 swipeRefreshLayout.postDelayed(new Runnable() {
@@ -168,6 +172,9 @@ public class VPHomeContent4CommonHasTypeFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> info) {
                 super.onSuccess(info);
                 if (getActivity() == null) return;
+                if (!isRefresh) {
+                    isLoadingMore = false;
+                }
                 swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -206,8 +213,8 @@ public class VPHomeContent4CommonHasTypeFragment extends Fragment {
     }
 
     /**
-     * Each tap on the footer requests the next page; a new request can start while another is
-     * still running.
+     * Each tap on the footer requests the next page; a tap while that request is still running
+     * is ignored, as both would ask for the same page.
      */
     private void initViewFooter(LayoutInflater inflater) {
         View footView = inflater.inflate(R.layout.item_home_news_loading, null, false);
@@ -221,6 +228,8 @@ public class VPHomeContent4CommonHasTypeFragment extends Fragment {
     }
 
     private void getNextPager() {
+        if (isLoadingMore) return;
+        isLoadingMore = true;
         doLoadingNews(false);
     }
 
