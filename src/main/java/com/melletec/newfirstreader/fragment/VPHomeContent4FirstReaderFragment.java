@@ -40,6 +40,7 @@ public class VPHomeContent4FirstReaderFragment extends Fragment{
     private NewsListAdapter newsListAdapter;
     private ArrayList<Classify> classifies;
     private FirstReaderPagerListener mCallbacks;
+    private boolean isLoadingMore = false;
     @ViewInject(R.id.mRecyclerView)
     private RecyclerView mRecyclerView;
     @ViewInject(R.id.swipeRefreshLayout)
@@ -143,6 +144,9 @@ public class VPHomeContent4FirstReaderFragment extends Fragment{
             @Override
             public void onFailure(HttpException err, String info) {
                 super.onFailure(err, info);
+                if (!isRefresh) {
+                    isLoadingMore = false;
+                }
 
                 //加载更多结束
                 swipeRefreshLayout.postDelayed(new Runnable() {
@@ -157,6 +161,9 @@ public class VPHomeContent4FirstReaderFragment extends Fragment{
             public void onSuccess(ResponseInfo<String> info) {
             super.onSuccess(info);
             if (getActivity() == null) return;
+            if (!isRefresh) {
+                isLoadingMore = false;
+            }
             //加载更多结束
             swipeRefreshLayout.postDelayed(new Runnable() {
                 @Override
@@ -468,7 +475,10 @@ public class VPHomeContent4FirstReaderFragment extends Fragment{
 
                     @Override
                     public void onClick(View v) {
-                        // Tapping the loader row fetches the next page, appending to the list.
+                        // Tapping the loader row fetches the next page, appending to the list; a
+                        // tap while that request is still running is ignored.
+                        if (isLoadingMore) return;
+                        isLoadingMore = true;
                         doLoadingNews(false);
                     }
                 });
