@@ -162,6 +162,7 @@ public class VPHomeContent4CommonFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 super.onSuccess(info);
+                if (getActivity() == null) return;
                 swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -180,6 +181,7 @@ public class VPHomeContent4CommonFragment extends Fragment {
                             // keeps the old items on screen.
                             contentList.clear();
                         }
+                        int oldSize = contentList.size();
                         for (NewsContent newContent : contents) {
                             // Skips entries already present, as judged by NewsContent.equals, so
                             // overlapping pages do not show duplicates.
@@ -190,9 +192,8 @@ public class VPHomeContent4CommonFragment extends Fragment {
                         if (isRefresh) {
                             newsListAdapter.notifyDataSetChanged();
                         } else {
-                            // This notifies one insertion at the begin index, not one per new
-                            // entry.
-                            newsListAdapter.notifyItemInserted(contentPager.getBeginPage());
+                            // Only the entries that passed the duplicate check were added.
+                            newsListAdapter.notifyItemRangeInserted(oldSize, contentList.size() - oldSize);
                         }
                     }
                 } else {
@@ -257,7 +258,7 @@ public class VPHomeContent4CommonFragment extends Fragment {
             // 数据类型为1003/1004/1005/1006
             if (newsContentPrev == null) {
                 if (newsContentNext != null) {
-                    if (newsContentNext.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                    if (newsContent.getGroupTitle().equals(newsContentNext.getGroupTitle())) {
                         result = TYPE_GTITLE;
                     } else {
                         result = TYPE_GONE;
@@ -268,10 +269,10 @@ public class VPHomeContent4CommonFragment extends Fragment {
             } else {// newsContentPrev != null
                 // A group title matching the previous entry continues the group; it is the end
                 // when the next entry differs or is missing.
-                if (newsContentPrev.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                if (newsContent.getGroupTitle().equals(newsContentPrev.getGroupTitle())) {
                     // same
                     if (newsContentNext != null) {
-                        if (newsContentNext.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                        if (newsContent.getGroupTitle().equals(newsContentNext.getGroupTitle())) {
                             result = TYPE_GITEM;
                         } else {
                             result = TYPE_GEND;
@@ -283,7 +284,7 @@ public class VPHomeContent4CommonFragment extends Fragment {
                     // not same
                     // 如果下一个item是同一组则作为分组标题，否则单独成组
                     if (newsContentNext != null) {
-                        if (newsContentNext.getGroupTitle().equals(newsContent.getGroupTitle())) {
+                        if (newsContent.getGroupTitle().equals(newsContentNext.getGroupTitle())) {
                             result = TYPE_GTITLE;
                         } else {
                             result = TYPE_GONE;
