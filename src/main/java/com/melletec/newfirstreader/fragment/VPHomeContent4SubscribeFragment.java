@@ -549,7 +549,9 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 				tv_loader.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						doLoadingNews(false, tv_loader);
+						// As the other home lists do: the row is disabled until the load answers,
+						// so a second tap cannot load the same page again.
+						autoLoadingMore();
 					}
 				});
 			}
