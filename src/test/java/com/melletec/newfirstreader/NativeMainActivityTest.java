@@ -377,14 +377,6 @@ public class NativeMainActivityTest {
         assertEquals(first, cell(grid, 0));
     }
 
-    /** From now on requests wait at a proxy that never answers, as when the phone loses its network. */
-    static ServerSocket stallRequests() throws Exception {
-        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        System.setProperty("http.proxyHost", silent.getInetAddress().getHostAddress());
-        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
-        return silent;
-    }
-
     /** The user leaves the home with back twice; then the proxy goes away and the stalled requests fail. */
     static void leaveAndFailRequests(ActivityController<MainActivity> home, ServerSocket silent) throws Exception {
         home.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -397,13 +389,12 @@ public class NativeMainActivityTest {
 
     @After
     public void requestsGoStraightToTheServerAgain() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestSupport.unstallRequests();
     }
 
     @Test
     public void aSubscriptionChangeOrLeavingBeforeTheDrawerHasItsGroupsIsQuiet() throws Exception {
-        ServerSocket silent = stallRequests();
+        ServerSocket silent = TestSupport.stallRequests();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().sendBroadcast(new Intent(HomeSlidingFragment.ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -418,7 +409,7 @@ public class NativeMainActivityTest {
         home.get().findViewById(R.id.mActionBar_leftBtn).performClick();
         RadioGroup groups = home.get().findViewById(R.id.mRadiogroup);
         waitUntil(() -> groups.getChildCount() == 5);
-        ServerSocket silent = stallRequests();
+        ServerSocket silent = TestSupport.stallRequests();
         groups.getChildAt(4).performClick();
         leaveAndFailRequests(home, silent);
     }

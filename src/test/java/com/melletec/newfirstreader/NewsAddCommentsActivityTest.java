@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -118,9 +117,7 @@ public class NewsAddCommentsActivityTest {
     @Test
     public void leavingBeforeTheLoadAndTheCommentFailIsQuiet() throws Exception {
         // requests wait at a proxy that never answers and then goes away, as when the phone loses its network
-        ServerSocket silent = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
-        System.setProperty("http.proxyHost", silent.getInetAddress().getHostAddress());
-        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        ServerSocket silent = TestSupport.stallRequests();
         try {
             NewsTestSupport.logIn();
             NewsContent news = new NewsContent();
@@ -134,8 +131,7 @@ public class NewsAddCommentsActivityTest {
             Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            TestSupport.unstallRequests();
         }
     }
 

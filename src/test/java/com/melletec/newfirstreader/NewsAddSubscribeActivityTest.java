@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
@@ -94,9 +93,7 @@ public class NewsAddSubscribeActivityTest {
         NewsTestSupport.logIn();
         Intent intent = groups();
         // requests wait at a proxy that never answers and then goes away, as when the phone loses its network
-        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        System.setProperty("http.proxyHost", silent.getInetAddress().getHostAddress());
-        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        ServerSocket silent = TestSupport.stallRequests();
         try {
             ActivityController<NewsAddSubscribeActivity> page = Robolectric.buildActivity(NewsAddSubscribeActivity.class, intent).setup();
             page.get().onBackPressed();
@@ -105,8 +102,7 @@ public class NewsAddSubscribeActivityTest {
             Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            TestSupport.unstallRequests();
         }
     }
 }

@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -58,6 +60,20 @@ public class TestSupport {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** From now on requests wait at a proxy that never answers, as when the phone loses its network. */
+    public static ServerSocket stallRequests() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyHost", silent.getInetAddress().getHostAddress());
+        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        return silent;
+    }
+
+    /** Requests go straight to the server again. */
+    public static void unstallRequests() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     public static byte[] readAll(InputStream in) throws IOException {
