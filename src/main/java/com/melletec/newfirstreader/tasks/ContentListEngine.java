@@ -114,7 +114,7 @@ public class ContentListEngine implements HttpResponseListener.JsonAble<NewsCont
 				
 				//查询文章列表的页数
 				ybPage = all.getIntValue("ybPage");
-				if (resultCode == 0) { 	//如果有数据，就解析
+				if (resultCode == HttpResponseListener.JsonAble.Result_OK) { 	//如果有数据，就解析
 					String contentList = all.getString("contentList");
 					if (!TextUtils.isEmpty(contentList)) {
 						List<NewsContent> users = JSON.parseArray(contentList, NewsContent.class);

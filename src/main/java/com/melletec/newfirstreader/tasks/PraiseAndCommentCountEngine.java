@@ -50,7 +50,7 @@ public class PraiseAndCommentCountEngine implements HttpResponseListener.JsonAbl
 				
 			    resultCode = all.getIntValue("result");
 				resultMsg = all.getString("resultmsg");
-				if (resultCode == 0) { 	//如果有数据，就解析
+				if (resultCode == HttpResponseListener.JsonAble.Result_OK) { 	//如果有数据，就解析
 					String dydzContent = all.getString("dydzContent");
 					if (!TextUtils.isEmpty(dydzContent)) {
 						NewsContent news = JSON.parseObject(dydzContent, NewsContent.class);

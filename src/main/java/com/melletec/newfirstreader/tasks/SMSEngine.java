@@ -21,7 +21,7 @@ public class SMSEngine implements HttpResponseListener.JsonAble<NewsContent> {
 
     public final static String actionUri = "sms/sendSMS.action";
 
-    public int resultCode = 1;
+    public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
     public String resultMsg = "";
 
     public String smsNum;

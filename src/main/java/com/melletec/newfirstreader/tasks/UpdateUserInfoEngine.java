@@ -21,7 +21,7 @@ public class UpdateUserInfoEngine
 
     public final static String actionUri = "user/updateInfoUser.action";
 
-    public int resultCode = 1;
+    public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
     public String resultMsg = "";
 
     public void doTask(DzbUser dzbUser, HttpResponseListener listener){
@@ -44,7 +44,7 @@ public class UpdateUserInfoEngine
                 resultCode = all.getIntValue("result");
                 resultMsg = all.getString("resultmsg");
 
-                if(0 == resultCode){
+                if(HttpResponseListener.JsonAble.Result_OK == resultCode){
                     String dzbUser = all.getString("dzbUser");
                     if(!TextUtils.isEmpty(dzbUser)) {
                         DzbUser user = JSON.parseObject(dzbUser, DzbUser.class);

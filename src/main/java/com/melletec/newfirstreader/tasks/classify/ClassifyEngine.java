@@ -23,7 +23,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 	 * resultCode starts at 1 so that a response that was never parsed, or was empty, is not read
 	 * as success; only a parsed "result" of 0 counts as success.
 	 */
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 	
 	public static final String idActionUri = "classify/queryIDClassify.action";
@@ -94,7 +94,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 				// treated as success.
 				this.resultCode = jsonObj.getIntValue("result");
 				this.resultMsg = jsonObj.getString("resultmsg");
-				if(resultCode == 0){
+				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("classifyList");
 					if(!TextUtils.isEmpty(jsonList)){
 						List<Classify> jsonComments = JSON.parseArray(jsonList, Classify.class);

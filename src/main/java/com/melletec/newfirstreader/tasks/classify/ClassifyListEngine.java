@@ -21,7 +21,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 	/**
 	 * Starts at 1 so that an unparsed or empty response is not taken as success.
 	 */
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 	
 	public static final String listActionUri = "classify/queryAllClassify.action";
@@ -57,7 +57,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 				// A missing "result" key reads as 0 and therefore as success.
 				this.resultCode = jsonObj.getIntValue("result");
 				this.resultMsg = jsonObj.getString("resultmsg");
-				if(resultCode == 0){
+				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("tempResultList");
 					if(!TextUtils.isEmpty(jsonList)){
 						List<ClassifyList> jsonComments = JSON.parseArray(jsonList, ClassifyList.class);

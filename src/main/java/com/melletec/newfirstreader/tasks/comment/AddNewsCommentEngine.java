@@ -21,7 +21,7 @@ public class AddNewsCommentEngine implements HttpResponseListener.JsonAble<Comme
 	/**
 	 * Starts at 1 so that a missing or unreadable response is not mistaken for success.
 	 */
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 	
 	public static final String actionUri = "comment/addComment.action";

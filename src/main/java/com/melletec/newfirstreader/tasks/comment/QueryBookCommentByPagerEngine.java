@@ -22,7 +22,7 @@ public class QueryBookCommentByPagerEngine implements HttpResponseListener.JsonA
 	/**
 	 * Starts at a failure code, so an empty or unparsed reply does not read as success.
 	 */
-	public int resultCode = 1;//返回结果码，0为成功
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;//返回结果码，0为成功
 	public int dataCount;  //记录数
 	public String resultMsg = "";
 	
@@ -62,7 +62,7 @@ public class QueryBookCommentByPagerEngine implements HttpResponseListener.JsonA
 				this.dataCount = jsonObj.getIntValue("dataCount");
 				// The list is parsed only on success; a failure code leaves it empty while
 				// dataCount still holds whatever the server sent.
-				if(resultCode == 0){
+				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("comments");
 					if(!TextUtils.isEmpty(jsonList)){
 						List<BookCommentLevel> jsonComments = JSON.parseArray(jsonList, BookCommentLevel.class);

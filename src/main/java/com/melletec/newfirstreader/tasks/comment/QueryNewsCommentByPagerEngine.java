@@ -22,7 +22,7 @@ public class QueryNewsCommentByPagerEngine implements HttpResponseListener.JsonA
 	/**
 	 * Starts at 1 so that an unparsed response is not taken as success.
 	 */
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 	public int sumCount; //评论的数目
 	
@@ -61,7 +61,7 @@ public class QueryNewsCommentByPagerEngine implements HttpResponseListener.JsonA
 				// sumCount is read before the success check, so it is set even when the list stays
 				// empty.
 				this.sumCount = jsonObj.getIntValue("sumCount");
-				if(resultCode == 0){
+				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					// The key is spelled "commtents" as it stands; renaming it to match the other
 					// engines would stop the list from being read.
 					String jsonList = jsonObj.getString("commtents");

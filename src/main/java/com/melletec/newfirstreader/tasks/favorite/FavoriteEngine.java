@@ -76,7 +76,7 @@ public class FavoriteEngine implements HttpResponseListener.JsonAble<Favorite> {
 		return list;
 	}
 
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 
 	public List<Favorite> doJson4List(String jsonStr) {
@@ -87,7 +87,7 @@ public class FavoriteEngine implements HttpResponseListener.JsonAble<Favorite> {
 				resultCode = jsonObj.getIntValue("result");
 				resultMsg = jsonObj.getString("resultmsg");
 				count = jsonObj.getIntValue("count");
-				if (resultCode == 0) {
+				if (resultCode == HttpResponseListener.JsonAble.Result_OK) {
 					String favoritesStr = jsonObj.getString("dzbUserColList");
 					if (!TextUtils.isEmpty(favoritesStr)) {
 						List<Favorite> favorites = JSON.parseArray(

@@ -21,7 +21,7 @@ public class SubscribeEngine implements HttpResponseListener.JsonAble<NewsSubscr
 	public static final String actionUri4Add = "rss/addUserRss.action";
 	public static final String actionUri4Remove = "rss/deleteUserRss.action";
 	public static final String actionUri4IsAdd = "rss/queryNumRss.action";
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	
 	public String resultMsg = "";
 	public int rssStatus;
@@ -74,7 +74,7 @@ public class SubscribeEngine implements HttpResponseListener.JsonAble<NewsSubscr
 				JSONObject jsonObj = JSON.parseObject(jsonStr);
 				resultCode = jsonObj.getIntValue("result");
 				resultMsg = jsonObj.getString("resultmsg");
-				if (resultCode == 0) {
+				if (resultCode == HttpResponseListener.JsonAble.Result_OK) {
 					String contsStr = jsonObj.getString("userRssList");
 					if (!TextUtils.isEmpty(contsStr)) {
 						List<NewsSubscribe> cns = JSON.parseArray(contsStr,

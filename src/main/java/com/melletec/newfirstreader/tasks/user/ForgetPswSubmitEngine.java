@@ -15,7 +15,7 @@ import java.util.List;
 
 public class ForgetPswSubmitEngine implements HttpResponseListener.JsonAble<DzbUser> {
 	public static final String actionUri = "user/editPassWordUser.action";
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 
 	public void doTask(DzbUser dzbUser, HttpResponseListener l) {

@@ -66,7 +66,7 @@ public class LoginEngine implements HttpResponseListener.JsonAble<DzbUser> {
 		http.send(HttpRequest.HttpMethod.POST, Url, params, l);
 	}
 
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 
 	@Override
@@ -77,7 +77,7 @@ public class LoginEngine implements HttpResponseListener.JsonAble<DzbUser> {
 				JSONObject jsonObj = JSON.parseObject(jsonStr);
 				resultCode = jsonObj.getIntValue("result");
 				resultMsg = jsonObj.getString("resultmsg");
-				if (resultCode == 0) {
+				if (resultCode == HttpResponseListener.JsonAble.Result_OK) {
 					String userStr = jsonObj.getString("dzbUser");
 					if (!TextUtils.isEmpty(userStr)) {
 						DzbUser user = JSON.parseObject(userStr, DzbUser.class);

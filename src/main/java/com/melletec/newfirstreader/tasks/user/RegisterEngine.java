@@ -16,7 +16,7 @@ import java.util.List;
 public class RegisterEngine implements HttpResponseListener.JsonAble<DzbUser> {
 
 	public static final String actionUri = "user/addUser.action";
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 
 	public void doTask(DzbUser baseuser, HttpResponseListener l) {
@@ -42,7 +42,7 @@ public class RegisterEngine implements HttpResponseListener.JsonAble<DzbUser> {
 				JSONObject jsonObj = JSON.parseObject(result);
 				resultCode = jsonObj.getIntValue("result");
 				resultMsg = jsonObj.getString("resultmsg");
-				if (resultCode == 0) {
+				if (resultCode == HttpResponseListener.JsonAble.Result_OK) {
 					String userStr = jsonObj.getString("dzbUser");
 					if (!TextUtils.isEmpty(userStr)) {
 						DzbUser user = JSON.parseObject(userStr, DzbUser.class);
