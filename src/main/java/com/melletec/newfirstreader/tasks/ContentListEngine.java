@@ -117,8 +117,7 @@ public class ContentListEngine implements HttpResponseListener.JsonAble<NewsCont
 				if (resultCode == HttpResponseListener.JsonAble.Result_OK) { 	//如果有数据，就解析
 					String contentList = all.getString("contentList");
 					if (!TextUtils.isEmpty(contentList)) {
-						List<NewsContent> users = JSON.parseArray(contentList, NewsContent.class);
-						list.addAll(users);
+						list.addAll(JSON.parseArray(contentList, NewsContent.class));
 					}
 				}
 			}

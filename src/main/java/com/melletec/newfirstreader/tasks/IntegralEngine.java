@@ -55,8 +55,7 @@ public class IntegralEngine {
         String sig = MD5Util.EncodeMd5(user.getId() + "YOUR_SIGN_SALT").toLowerCase();
         sig = MD5Util.EncodeMd5(sig + hour).toLowerCase();
         
-        String ret = user.getId() + "/" + sig;
-		return ret;
+		return user.getId() + "/" + sig;
 	}
 	
 	

@@ -53,8 +53,7 @@ public class PraiseAndCommentCountEngine implements HttpResponseListener.JsonAbl
 				if (resultCode == HttpResponseListener.JsonAble.Result_OK) { 	//如果有数据，就解析
 					String dydzContent = all.getString("dydzContent");
 					if (!TextUtils.isEmpty(dydzContent)) {
-						NewsContent news = JSON.parseObject(dydzContent, NewsContent.class);
-						list.add(news);
+						list.add(JSON.parseObject(dydzContent, NewsContent.class));
 					}
 				}
 			}

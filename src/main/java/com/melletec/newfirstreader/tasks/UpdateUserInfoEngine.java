@@ -47,8 +47,7 @@ public class UpdateUserInfoEngine
                 if(HttpResponseListener.JsonAble.Result_OK == resultCode){
                     String dzbUser = all.getString("dzbUser");
                     if(!TextUtils.isEmpty(dzbUser)) {
-                        DzbUser user = JSON.parseObject(dzbUser, DzbUser.class);
-                        list.add(user);
+                        list.add(JSON.parseObject(dzbUser, DzbUser.class));
                     }
                 }
             }

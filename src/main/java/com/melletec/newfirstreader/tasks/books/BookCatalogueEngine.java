@@ -43,8 +43,7 @@ public class BookCatalogueEngine implements HttpResponseListener.JsonAble<BookCh
                 if(1 == resultCode) {
                     String chapterList = all.getString("chapterList");
                     if (!TextUtils.isEmpty(chapterList)) {
-                        List<BookChapter> chaps = JSON.parseArray(chapterList, BookChapter.class);
-                        list.addAll(chaps);
+                        list.addAll(JSON.parseArray(chapterList, BookChapter.class));
                     }
                 }
             }

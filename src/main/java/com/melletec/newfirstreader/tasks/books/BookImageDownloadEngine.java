@@ -45,8 +45,7 @@ public class BookImageDownloadEngine implements HttpResponseListener.JsonAble<Bo
                 if(1 == resultCode) {
                     String contentImg = all.getString("contentImg");
                     if (!TextUtils.isEmpty(contentImg)) {
-                        List<ImageInfo> imgs = JSON.parseArray(contentImg, ImageInfo.class);
-                        list.addAll(imgs);
+                        list.addAll(JSON.parseArray(contentImg, ImageInfo.class));
                     }
                 }
             }

@@ -45,8 +45,7 @@ public class BookTypesEngine implements HttpResponseListener.JsonAble<BookType> 
                 if(1 == resultCode) {
                     String bookTypes = all.getString("bookTypes");
                     if (!TextUtils.isEmpty(bookTypes)) {
-                        List<BookType> types = JSON.parseArray(bookTypes, BookType.class);
-                        list.addAll(types);
+                        list.addAll(JSON.parseArray(bookTypes, BookType.class));
                     }
                 }
             }

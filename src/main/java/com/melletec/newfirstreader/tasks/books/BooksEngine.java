@@ -102,16 +102,13 @@ public class BooksEngine implements HttpResponseListener.JsonAble<Book> {
                     String newest = all.getString("newest");
 
                     if (!TextUtils.isEmpty(recomment)) {
-                        List<Book> books = JSON.parseArray(recomment, Book.class);
-                        bookGroups.getRecommentList().addAll(books);
+                        bookGroups.getRecommentList().addAll(JSON.parseArray(recomment, Book.class));
                     }
                     if (!TextUtils.isEmpty(free)) {
-                        List<Book> books = JSON.parseArray(free, Book.class);
-                        bookGroups.getFreeList().addAll(books);
+                        bookGroups.getFreeList().addAll(JSON.parseArray(free, Book.class));
                     }
                     if (!TextUtils.isEmpty(newest)) {
-                        List<Book> books = JSON.parseArray(newest, Book.class);
-                        bookGroups.getNewestList().addAll(books);
+                        bookGroups.getNewestList().addAll(JSON.parseArray(newest, Book.class));
                     }
                     list.add(bookGroups);
                 }
@@ -135,8 +132,7 @@ public class BooksEngine implements HttpResponseListener.JsonAble<Book> {
                 if(1 == resultCode){
                     String bookList  = all.getString("bookList");
                     if(!TextUtils.isEmpty(bookList)) {
-                        List<Book> books = JSON.parseArray(bookList, Book.class);
-                        list.addAll(books);
+                        list.addAll(JSON.parseArray(bookList, Book.class));
                     }
                 }
             }

@@ -97,8 +97,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("classifyList");
 					if(!TextUtils.isEmpty(jsonList)){
-						List<Classify> jsonComments = JSON.parseArray(jsonList, Classify.class);
-						comments.addAll(jsonComments);
+						comments.addAll(JSON.parseArray(jsonList, Classify.class));
 					}
 				}
 			}

@@ -60,8 +60,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("tempResultList");
 					if(!TextUtils.isEmpty(jsonList)){
-						List<ClassifyList> jsonComments = JSON.parseArray(jsonList, ClassifyList.class);
-						comments.addAll(jsonComments);
+						comments.addAll(JSON.parseArray(jsonList, ClassifyList.class));
 					}
 				}
 			}

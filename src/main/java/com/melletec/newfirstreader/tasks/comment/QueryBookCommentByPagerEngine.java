@@ -65,8 +65,7 @@ public class QueryBookCommentByPagerEngine implements HttpResponseListener.JsonA
 				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("comments");
 					if(!TextUtils.isEmpty(jsonList)){
-						List<BookCommentLevel> jsonComments = JSON.parseArray(jsonList, BookCommentLevel.class);
-						comments.addAll(jsonComments);
+						comments.addAll(JSON.parseArray(jsonList, BookCommentLevel.class));
 					}
 				}			
 			}

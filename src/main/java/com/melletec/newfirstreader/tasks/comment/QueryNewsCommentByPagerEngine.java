@@ -66,8 +66,7 @@ public class QueryNewsCommentByPagerEngine implements HttpResponseListener.JsonA
 					// engines would stop the list from being read.
 					String jsonList = jsonObj.getString("commtents");
 					if(!TextUtils.isEmpty(jsonList)){
-						List<NewsCommentLevel> jsonComments = JSON.parseArray(jsonList, NewsCommentLevel.class);
-						comments.addAll(jsonComments);
+						comments.addAll(JSON.parseArray(jsonList, NewsCommentLevel.class));
 					}
 				}			
 			}

@@ -90,9 +90,8 @@ public class FavoriteEngine implements HttpResponseListener.JsonAble<Favorite> {
 				if (resultCode == HttpResponseListener.JsonAble.Result_OK) {
 					String favoritesStr = jsonObj.getString("dzbUserColList");
 					if (!TextUtils.isEmpty(favoritesStr)) {
-						List<Favorite> favorites = JSON.parseArray(
-								favoritesStr, Favorite.class);
-						list.addAll(favorites);
+						list.addAll(JSON.parseArray(
+								favoritesStr, Favorite.class));
 					}
 				}
 			}

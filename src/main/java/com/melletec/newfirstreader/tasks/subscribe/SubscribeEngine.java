@@ -77,9 +77,8 @@ public class SubscribeEngine implements HttpResponseListener.JsonAble<NewsSubscr
 				if (resultCode == HttpResponseListener.JsonAble.Result_OK) {
 					String contsStr = jsonObj.getString("userRssList");
 					if (!TextUtils.isEmpty(contsStr)) {
-						List<NewsSubscribe> cns = JSON.parseArray(contsStr,
-								NewsSubscribe.class);
-						list.addAll(cns);
+						list.addAll(JSON.parseArray(contsStr,
+								NewsSubscribe.class));
 					}
 				}
 			}

@@ -45,8 +45,7 @@ public class RegisterEngine implements HttpResponseListener.JsonAble<DzbUser> {
 				if (resultCode == HttpResponseListener.JsonAble.Result_OK) {
 					String userStr = jsonObj.getString("dzbUser");
 					if (!TextUtils.isEmpty(userStr)) {
-						DzbUser user = JSON.parseObject(userStr, DzbUser.class);
-						list.add(user);
+						list.add(JSON.parseObject(userStr, DzbUser.class));
 					}
 				}
 			}
