@@ -86,7 +86,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 	 */
 	public List<Classify> doJson(String jsonStr) {
 		//解析
-		List<Classify> comments = new ArrayList<Classify>();
+		List<Classify> classifies = new ArrayList<Classify>();
 		try {
 			if(!TextUtils.isEmpty(jsonStr)){
 				JSONObject jsonObj = JSON.parseObject(jsonStr);
@@ -97,7 +97,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("classifyList");
 					if(!TextUtils.isEmpty(jsonList)){
-						comments.addAll(JSON.parseArray(jsonList, Classify.class));
+						classifies.addAll(JSON.parseArray(jsonList, Classify.class));
 					}
 				}
 			}
@@ -106,7 +106,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 		}		
 		// Never null: on empty input, a non-zero result or a parse failure the list is simply
 		// empty, and the caller must check resultCode to tell these apart.
-		return comments;
+		return classifies;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 	 */
 	public List<ClassifyList> doJson(String jsonStr) {
 		//解析
-		List<ClassifyList> comments = new ArrayList<ClassifyList>();
+		List<ClassifyList> classifies = new ArrayList<ClassifyList>();
 		try {
 			if(!TextUtils.isEmpty(jsonStr)){
 				JSONObject jsonObj = JSON.parseObject(jsonStr);
@@ -60,7 +60,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("tempResultList");
 					if(!TextUtils.isEmpty(jsonList)){
-						comments.addAll(JSON.parseArray(jsonList, ClassifyList.class));
+						classifies.addAll(JSON.parseArray(jsonList, ClassifyList.class));
 					}
 				}
 			}
@@ -69,7 +69,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 		}		
 		// Returns an empty list, never null, on empty input, failure code or parse error; callers
 		// rely on resultCode to distinguish them.
-		return comments;
+		return classifies;
 	}
 	
 }
