@@ -41,6 +41,6 @@ public class WebActivity extends Activity {
 			}
 		});
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(SCORE_URL + IntegralEngine.gentUserIDWithSigture(DzbDbHelper.isLogin(this)));
+		webView.loadUrl(SCORE_URL + IntegralEngine.genUserIdWithSignature(DzbDbHelper.isLogin(this)));
 	}
 }

@@ -20,7 +20,7 @@ public class WebActivityTest {
     @Test
     public void showsTheLoggedInUsersScorePageAndReturns() {
         resetServer();
-        String user = IntegralEngine.gentUserIDWithSigture(logInSeedUser("0"));
+        String user = IntegralEngine.genUserIdWithSignature(logInSeedUser("0"));
         WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
         String url = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(WebActivity.SCORE_URL + user, url);

@@ -29,7 +29,7 @@ public class IntegralEngine {
     public static void addScore(DzbUser user, int type, HttpResponseListener listener) {
 		HttpUtils http = new HttpUtils();
 		// add/{userId}/{sig}/{type}
-		String Url = HTTP_HOST + "add/" + gentUserIDWithSigture(user) + "/" +type;
+		String Url = HTTP_HOST + "add/" + genUserIdWithSignature(user) + "/" +type;
 		System.out.println("IntegralEngine请求地址:" + Url);
 		http.send(HttpRequest.HttpMethod.GET, Url, listener);	//GET
 	}
@@ -37,13 +37,13 @@ public class IntegralEngine {
     public static void myScore(DzbUser user, HttpResponseListener listener) {
 		HttpUtils http = new HttpUtils();
 		// myscore/{userId}/{sig}
-		String Url = HTTP_HOST + "myscore/" + gentUserIDWithSigture(user);
+		String Url = HTTP_HOST + "myscore/" + genUserIdWithSignature(user);
 		System.out.println("IntegralEngine请求地址:" + Url);
 		http.send(HttpRequest.HttpMethod.GET, Url, listener);	//GET
 	}
     
     
-	public static String gentUserIDWithSigture(DzbUser user) {
+	public static String genUserIdWithSignature(DzbUser user) {
 		/*
 		签名规则：两次MD5加密，
 		第一次加密内容为userid加上签名盐，
