@@ -36,10 +36,10 @@ public class RongCloudEngine{
         // 1000以内随机数
         int nonce = new Random().nextInt(1000);
         // 以秒为单位的当前时间
-        long timsstamp = System.currentTimeMillis()/1000;
+        long timestamp = System.currentTimeMillis()/1000;
 
         // 要加密的字符串，secret key + nonce + timestamp
-        String tosignStr = "YOUR_RONGCLOUD_APP_SECRET" + nonce + timsstamp;
+        String tosignStr = "YOUR_RONGCLOUD_APP_SECRET" + nonce + timestamp;
 
         try {
             // 获取sha1加密字符串
@@ -47,7 +47,7 @@ public class RongCloudEngine{
             // 将签名数据添加到header中
             params.addHeader("RC-App-Key", "YOUR_RONGCLOUD_APP_KEY");
             params.addHeader("RC-Nonce", "" + nonce);
-            params.addHeader("RC-Timestamp", "" + timsstamp);
+            params.addHeader("RC-Timestamp", "" + timestamp);
             params.addHeader("RC-Signature", sigStr);
             return params;
 
