@@ -23,7 +23,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 	 * resultCode starts at 1 so that a response that was never parsed, or was empty, is not read
 	 * as success; only a parsed "result" of 0 counts as success.
 	 */
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 	
 	public static final String idActionUri = "classify/queryIDClassify.action";
@@ -86,7 +86,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 	 */
 	public List<Classify> doJson(String jsonStr) {
 		//解析
-		List<Classify> comments = new ArrayList<Classify>();
+		List<Classify> classifies = new ArrayList<Classify>();
 		try {
 			if(!TextUtils.isEmpty(jsonStr)){
 				JSONObject jsonObj = JSON.parseObject(jsonStr);
@@ -94,11 +94,10 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 				// treated as success.
 				this.resultCode = jsonObj.getIntValue("result");
 				this.resultMsg = jsonObj.getString("resultmsg");
-				if(resultCode == 0){
+				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("classifyList");
 					if(!TextUtils.isEmpty(jsonList)){
-						List<Classify> jsonComments = JSON.parseArray(jsonList, Classify.class);
-						comments.addAll(jsonComments);
+						classifies.addAll(JSON.parseArray(jsonList, Classify.class));
 					}
 				}
 			}
@@ -107,7 +106,7 @@ public class ClassifyEngine implements HttpResponseListener.JsonAble<Classify>{
 		}		
 		// Never null: on empty input, a non-zero result or a parse failure the list is simply
 		// empty, and the caller must check resultCode to tell these apart.
-		return comments;
+		return classifies;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 	/**
 	 * Starts at 1 so that an unparsed or empty response is not taken as success.
 	 */
-	public int resultCode = 1;
+	public int resultCode = HttpResponseListener.JsonAble.Result_FAIL;
 	public String resultMsg = "";
 	
 	public static final String listActionUri = "classify/queryAllClassify.action";
@@ -50,18 +50,17 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 	 */
 	public List<ClassifyList> doJson(String jsonStr) {
 		//解析
-		List<ClassifyList> comments = new ArrayList<ClassifyList>();
+		List<ClassifyList> classifies = new ArrayList<ClassifyList>();
 		try {
 			if(!TextUtils.isEmpty(jsonStr)){
 				JSONObject jsonObj = JSON.parseObject(jsonStr);
 				// A missing "result" key reads as 0 and therefore as success.
 				this.resultCode = jsonObj.getIntValue("result");
 				this.resultMsg = jsonObj.getString("resultmsg");
-				if(resultCode == 0){
+				if(resultCode == HttpResponseListener.JsonAble.Result_OK){
 					String jsonList = jsonObj.getString("tempResultList");
 					if(!TextUtils.isEmpty(jsonList)){
-						List<ClassifyList> jsonComments = JSON.parseArray(jsonList, ClassifyList.class);
-						comments.addAll(jsonComments);
+						classifies.addAll(JSON.parseArray(jsonList, ClassifyList.class));
 					}
 				}
 			}
@@ -70,7 +69,7 @@ public class ClassifyListEngine implements HttpResponseListener.JsonAble<Classif
 		}		
 		// Returns an empty list, never null, on empty input, failure code or parse error; callers
 		// rely on resultCode to distinguish them.
-		return comments;
+		return classifies;
 	}
 	
 }
