@@ -41,7 +41,7 @@ public class ClassesActivity extends BaseToolbarActivity {
             }
         };
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(loginReceiver, new IntentFilter("com.lee.action.LOGINACTION"));
+                .registerReceiver(loginReceiver, new IntentFilter(CommonUtil.LOGIN_ACTION));
     }
 
     protected void initWebview() {

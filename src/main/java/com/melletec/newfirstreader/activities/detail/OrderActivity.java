@@ -53,7 +53,7 @@ public class OrderActivity extends BaseToolbarActivity implements View.OnClickLi
         req.userName = "YOUR_MINI_PROGRAM_ID" ; // 小程序原始id
         // The order id and login token travel to the mini program page as query parameters.
         req.path = "pages/order/detail/index?id=" + id + "&token=" + CommonUtil.getToken(this);  // 拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
-        req.miniprogramType = 0;// 0-正式版，1-开发板，2-体验板。
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 0-正式版，1-开发板，2-体验板。
         api.sendReq(req);
         // Closes straight after sending the request, so this screen gets no result from the mini
         // program.

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melletec.newfirstreader.R;
 import com.melletec.newfirstreader.activities.BaseToolbarActivity;
+import com.melletec.newfirstreader.config.Global;
 import com.melletec.newfirstreader.network.model.ApiResponseRxObserver;
 import com.melletec.newfirstreader.network.model.User;
 import com.melletec.newfirstreader.network.service.AppService;
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
         mShareAPI.getPlatformInfo(this, platform, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
-                Log.e("dydz", "onStart" + share_media);
+                Log.e(Global.LOG_TAG, "onStart" + share_media);
             }
 
             @Override
@@ -204,13 +205,13 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                Log.e("dydz", "onError" + share_media);
+                Log.e(Global.LOG_TAG, "onError" + share_media);
                 Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                Log.e("dydz", "onCancel" + share_media);
+                Log.e(Global.LOG_TAG, "onCancel" + share_media);
                 Toast.makeText(LoginActivity.this, "已取消", Toast.LENGTH_LONG).show();
             }
         });

@@ -33,6 +33,7 @@ import com.baidu.autoupdatesdk.CPCheckUpdateCallback;
 import com.baidu.autoupdatesdk.CPUpdateDownloadCallback;
 import com.melletec.newfirstreader.R;
 import com.melletec.newfirstreader.config.Global;
+import com.melletec.newfirstreader.utils.CommonUtil;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
@@ -103,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         };
         // Every tab reloads when a local broadcast with this action arrives, so a login in one
         // page updates cookies in all of them.
-        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("com.lee.action.LOGINACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter(CommonUtil.LOGIN_ACTION));
 
         BDAutoUpdateSDK.cpUpdateCheck(this, new MyCPCheckUpdateCallback());
     }
