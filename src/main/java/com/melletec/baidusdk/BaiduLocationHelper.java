@@ -53,8 +53,7 @@ public class BaiduLocationHelper {
 			option.setCoorType("bd09ll"); // 返回的定位结果是百度经纬度，默认为gcj02
 			// Scan span is in milliseconds, so this asks for a fix roughly every 0.9 seconds while
 			// started.
-			int span = 900; // 设置发起请求的间隔时间，ms为单位
-			option.setScanSpan(span);
+			option.setScanSpan(900); // 设置发起请求的间隔时间，ms为单位
 			option.setIsNeedAddress(true); // 设置是否需要地址相关的信息
 			// Needed for getDirection below to carry the phone's heading.
 			option.setNeedDeviceDirect(true);

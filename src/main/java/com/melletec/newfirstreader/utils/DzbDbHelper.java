@@ -16,8 +16,7 @@ import java.util.List;
 public class DzbDbHelper {
 
     public static DbUtils getDzbUserDb(Context context){
-        DbUtils dbUtils = DbUtils.create(context, "DzbUser.db");
-        return dbUtils;
+        return DbUtils.create(context, "DzbUser.db");
     }
 
     /**

@@ -89,9 +89,7 @@ public class SPUtil {
 		SharedPreferences sp = context.getSharedPreferences("SP_USER",
 				Context.MODE_PRIVATE);
 
-		String score = sp.getString("u_score", "");
-
-		return score;
+		return sp.getString("u_score", "");
 	}
 
 	/***
@@ -111,8 +109,7 @@ public class SPUtil {
 		SharedPreferences sp = context.getSharedPreferences("SP_USER",
 				Context.MODE_PRIVATE);
 		// 获得融云的token
-		String token = sp.getString("u_rc_token", "");
-		return token;
+		return sp.getString("u_rc_token", "");
 
 	}
 

@@ -103,8 +103,7 @@ public class UpdateVersionHelper {
         progressBar = (NumberProgressBar) mView.findViewById(R.id.updateProgressBar);
         descrip.setText(versionInfo.getUpdatedescription());
 
-        View mTitleView = null;
-        mTitleView = inflater.inflate(R.layout.view_app_update_dialog_title, null, false);
+        View mTitleView = inflater.inflate(R.layout.view_app_update_dialog_title, null, false);
         TextView versionText = (TextView) mTitleView.findViewById(R.id.versionText);
         TextView updateTime = (TextView) mTitleView.findViewById(R.id.updateTime);
         versionText.setText("升级：" + getVersionName(context) + "->" + versionInfo.getVersionname());
