@@ -44,7 +44,7 @@ public class UpdateVersionHelper {
     /**
      * 通过反射修改对话框的 mShowing 标志，控制点击按钮后对话框是否自动关闭
      */
-    public void isAutoDismissDialog(DialogInterface dialog, boolean isShow) {
+    public void setAutoDismissDialog(DialogInterface dialog, boolean isShow) {
         try {
             Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
             field.setAccessible(true);
@@ -119,7 +119,7 @@ public class UpdateVersionHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         System.out.println("当前 which=" + which);
                         if (!isStart) {
-                            isAutoDismissDialog(dialog, false);
+                            setAutoDismissDialog(dialog, false);
                             isStart = true;
                             downLoadApkTask(dialog);
                         } else {
@@ -130,7 +130,7 @@ public class UpdateVersionHelper {
                 .setNegativeButton("稍后更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        isAutoDismissDialog(dialog, true);
+                        setAutoDismissDialog(dialog, true);
                         if (httpHandler != null) {
                             httpHandler.cancel();
                         }
@@ -238,7 +238,7 @@ public class UpdateVersionHelper {
             @Override
             public void onFailure(HttpException error, String msg) {
                 System.out.println("下载失败.....msg=" + msg);
-                isAutoDismissDialog(alertDialog, true);
+                setAutoDismissDialog(alertDialog, true);
                 alertDialog.dismiss();
             }
         });
