@@ -24,7 +24,7 @@ public class LogUtil {
 	static private String path;//日志保存路径
 
 	/**
-	 * DEVELOP logs to logcat tagged with the caller's class name. DEBUG uses the tag "LOG". BATE
+	 * DEVELOP logs to logcat tagged with the caller's class name. DEBUG uses the tag "LOG". BETA
 	 * appends to the file. RELEASE logs nothing.
 	 */
 	private static int currentStage = LogUtil.DEVELOP;
@@ -36,7 +36,7 @@ public class LogUtil {
 
 	private static final int DEVELOP = 0;
 	private static final int DEBUG = 1;
-	private static final int BATE = 2;
+	private static final int BETA = 2;
 	private static final int RELEASE = 3;
 
 	static {
@@ -87,13 +87,13 @@ public class LogUtil {
 
 		switch (currentStage) {
 			case DEVELOP:
-				// clazz must not be null here, though the BATE branch allows it.
+				// clazz must not be null here, though the BETA branch allows it.
 				Log.i(clazz.getSimpleName(), msg);
 				break;
 			case DEBUG:
 				Log.i(Tag, msg);
 				break;
-			case BATE:
+			case BETA:
 				Date date = new Date();
 
 				SimpleDateFormat sdf = new SimpleDateFormat(pattern);

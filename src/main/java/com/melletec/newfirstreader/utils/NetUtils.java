@@ -79,9 +79,9 @@ public class NetUtils {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Checks only the active network. No active network gives false.
-		NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-		if (networkINfo != null
-				&& networkINfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		if (networkInfo != null
+				&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			return true;
 		}
 		return false;
@@ -95,9 +95,9 @@ public class NetUtils {
 	public static boolean isWifi(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-		if (networkINfo != null
-				&& networkINfo.getType() == ConnectivityManager.TYPE_WIFI) {
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		if (networkInfo != null
+				&& networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			return true;
 		}
 		return false;

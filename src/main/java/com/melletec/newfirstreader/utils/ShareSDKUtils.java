@@ -149,7 +149,7 @@ public class ShareSDKUtils {
 				+ "&userId=" + userId;
 
 		// 利用bitmapUtil的缓存
-		BitmapUtils bitmapUtls = new BitmapUtils(context,
+		BitmapUtils bitmapUtils = new BitmapUtils(context,
 				ImageLoaderUtils.cachePath);
 
 		BitmapDisplayConfig config = new BitmapDisplayConfig();
@@ -162,9 +162,9 @@ public class ShareSDKUtils {
 				R.drawable.news_loading));
 
 		// 从图片缓存中读取数据
-		File cacheIamge = null;
+		File cacheImage = null;
 		if (newsContent.getImgUrl() != null) {
-			cacheIamge = bitmapUtls.getBitmapFileFromDiskCache(newsContent
+			cacheImage = bitmapUtils.getBitmapFileFromDiskCache(newsContent
 					.getImgUrl());
 		}
 
@@ -186,8 +186,8 @@ public class ShareSDKUtils {
 
 		String imgUrl = newsContent.getImgUrl();
 		System.out.println("新闻imagUrl=" + imgUrl);
-		if (cacheIamge != null && cacheIamge.exists()) {
-			String imgpath = cacheIamge.getAbsolutePath();
+		if (cacheImage != null && cacheImage.exists()) {
+			String imgpath = cacheImage.getAbsolutePath();
 			System.out.println("分享的图片路径：imgpath=" + imgpath);
 			oks.setImagePath(imgpath);// 使用本地缓存的图片
 		} else {
