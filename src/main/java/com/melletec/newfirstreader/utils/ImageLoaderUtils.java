@@ -147,10 +147,10 @@ public class ImageLoaderUtils {
 	 * @param context
 	 * @param imageView
 	 * @param url
-	 * @param mRefreshListView
+	 * @param mRecyclerView
 	 */
 	public static void displayImg4News(Context context, ImageView imageView,
-									   String url, RecyclerView mRefreshListView) {
+									   String url, RecyclerView mRecyclerView) {
 		url = correctUrl(url);// URL纠错
 
 		if (isShowPic()) {
@@ -184,10 +184,10 @@ public class ImageLoaderUtils {
 	 * @param context
 	 * @param imageView
 	 * @param url
-	 * @param mRefreshListView
+	 * @param mGridView
 	 */
 	public static void displayImg4MenuIcon(Context context,
-			ImageView imageView, String url, GridView mRefreshListView,
+			ImageView imageView, String url, GridView mGridView,
 			int loadDef) {
 
 		// Loads even when images are turned off, because menu icons ignore isShowPic. loadDef is a
@@ -198,7 +198,7 @@ public class ImageLoaderUtils {
 		config.setLoadFailedDrawable(context.getResources().getDrawable(
 				loadDef));
 		config.setLoadingDrawable(context.getResources().getDrawable(loadDef));
-		mRefreshListView.setOnScrollListener(new PauseOnScrollListener(
+		mGridView.setOnScrollListener(new PauseOnScrollListener(
 				bitmapUtils, false, true));
 
 		// 动画
