@@ -30,7 +30,7 @@ public class LogUtil {
 	private static int currentStage = LogUtil.DEVELOP;
 
 	private static String pattern = "yyyy-MM-dd HH:mm:ss";
-	private static String dir_1 = "/yjb/";//文件夹名称
+	private static String logDir = "/yjb/";//文件夹名称
 	private static String filename = "log.txt";//文件名称
 	private static String Tag = "LOG";//默认TAG
 
@@ -45,7 +45,7 @@ public class LogUtil {
 		// loads without a file stream.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File sdDir = Environment.getExternalStorageDirectory();//获取根目录
-			path = sdDir.getAbsolutePath()+dir_1;
+			path = sdDir.getAbsolutePath()+logDir;
 
 			File dir = new File(path);
 			if(! dir.exists())
