@@ -44,7 +44,7 @@ public class UpdateVersionHelper {
     /**
      * 通过反射修改对话框的 mShowing 标志，控制点击按钮后对话框是否自动关闭
      */
-    public void isAutoDismissDialog(DialogInterface dialog, boolean isShow) {
+    public void setAutoDismissDialog(DialogInterface dialog, boolean isShow) {
         try {
             Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
             field.setAccessible(true);
@@ -103,8 +103,7 @@ public class UpdateVersionHelper {
         progressBar = (NumberProgressBar) mView.findViewById(R.id.updateProgressBar);
         descrip.setText(versionInfo.getUpdatedescription());
 
-        View mTitleView = null;
-        mTitleView = inflater.inflate(R.layout.view_app_update_dialog_title, null, false);
+        View mTitleView = inflater.inflate(R.layout.view_app_update_dialog_title, null, false);
         TextView versionText = (TextView) mTitleView.findViewById(R.id.versionText);
         TextView updateTime = (TextView) mTitleView.findViewById(R.id.updateTime);
         versionText.setText("升级：" + getVersionName(context) + "->" + versionInfo.getVersionname());
@@ -120,7 +119,7 @@ public class UpdateVersionHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         System.out.println("当前 which=" + which);
                         if (!isStart) {
-                            isAutoDismissDialog(dialog, false);
+                            setAutoDismissDialog(dialog, false);
                             isStart = true;
                             downLoadApkTask(dialog);
                         } else {
@@ -131,7 +130,7 @@ public class UpdateVersionHelper {
                 .setNegativeButton("稍后更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        isAutoDismissDialog(dialog, true);
+                        setAutoDismissDialog(dialog, true);
                         if (httpHandler != null) {
                             httpHandler.cancel();
                         }
@@ -239,7 +238,7 @@ public class UpdateVersionHelper {
             @Override
             public void onFailure(HttpException error, String msg) {
                 System.out.println("下载失败.....msg=" + msg);
-                isAutoDismissDialog(alertDialog, true);
+                setAutoDismissDialog(alertDialog, true);
                 alertDialog.dismiss();
             }
         });
