@@ -265,13 +265,13 @@ public class VPSliddingSubScribeFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (dzbUser == null) {
-			Toast.makeText(getActivity(), "请先登录后，再订阅", 0).show();
+			Toast.makeText(getActivity(), "请先登录后，再订阅", Toast.LENGTH_SHORT).show();
 		} else {
 			// Before the first successful sync, the tap starts a new list request and is otherwise
 			// dropped; the user must tap again.
 			if (!isLoadingOK) {
 				doListSubscribeTask();
-				Toast.makeText(getActivity(), "数据同步中...", 0).show();
+				Toast.makeText(getActivity(), "数据同步中...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final NewsSubscribe subscribe = new NewsSubscribe();
@@ -283,7 +283,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -304,7 +304,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 						msgListAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(getActivity(), subscribeEngine.resultMsg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -324,14 +324,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (dzbUser == null) {
-			Toast.makeText(getActivity(), "请先登录后，再操作", 0).show();
+			Toast.makeText(getActivity(), "请先登录后，再操作", Toast.LENGTH_SHORT).show();
 
 		} else {
 			// Before the first successful sync, the tap starts a new list request and is otherwise
 			// dropped.
 			if (!isLoadingOK) {
 				doListSubscribeTask();
-				Toast.makeText(getActivity(), "数据同步中...", 0).show();
+				Toast.makeText(getActivity(), "数据同步中...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final NewsSubscribe subscribe = new NewsSubscribe();
@@ -343,7 +343,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -361,7 +361,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 						msgListAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(getActivity(), subscribeEngine.resultMsg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -381,7 +381,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (dzbUser == null) {
-			Toast.makeText(getActivity(), "请先登录后，再订阅", 0).show();
+			Toast.makeText(getActivity(), "请先登录后，再订阅", Toast.LENGTH_SHORT).show();
 		} else {
 			final SubscribeEngine subscribeEngine = new SubscribeEngine();
 			subscribeEngine.doList(dzbUser, new HttpResponseListener() {
@@ -389,7 +389,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -410,7 +410,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 						isLoadingOK = true;
 					} else {
 						Toast.makeText(getActivity(), subscribeEngine.resultMsg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
