@@ -59,7 +59,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 	/**
 	 * Creates the fragment for the given classifies and position
 	 */
-	public static android.support.v4.app.Fragment getInstance(
+	public static Fragment getInstance(
 			ArrayList<Classify> classifies, int position) {
 		// Arguments go through a Bundle instead of a constructor so they survive the framework
 		// recreating the fragment with the empty constructor.
@@ -290,7 +290,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
 					if (getActivity() == null) return;
-					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
+					List<NewsSubscribe> list = subscribeEngine
 							.doJson(info.result);
 					// resultCode 0 means success; the reply carries the full subscription list,
 					// which replaces the local one rather than adding to it.
@@ -350,7 +350,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
 					if (getActivity() == null) return;
-					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
+					List<NewsSubscribe> list = subscribeEngine
 							.doJson(info.result);
 					if (subscribeEngine.resultCode == 0) {
 						// 远程返回的订阅列表
@@ -396,7 +396,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
 					if (getActivity() == null) return;
-					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
+					List<NewsSubscribe> list = subscribeEngine
 							.doJson(info.result);
 					if (subscribeEngine.resultCode == 0) {
 						// 远程返回的订阅列表
