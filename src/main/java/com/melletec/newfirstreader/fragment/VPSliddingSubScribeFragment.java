@@ -91,7 +91,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// 3.1 Create View
+		// Create View
 		View rootView = inflater.inflate(R.layout.fragment_add_subscribe_list,
 				container, false);
 		// Need for view injection to via ViewUtils
@@ -100,10 +100,10 @@ public class VPSliddingSubScribeFragment extends Fragment {
 		// notifyDataSetChanged on it.
 		msgListAdapter = new SubscribeListAdapter();
 		lv_subscribe.setAdapter(msgListAdapter);
-		// 3.2 View Logic
+		// View Logic
 		doListSubscribeTask();
 
-		// 3.3 Return View to Pager
+		// Return View to Pager
 		return rootView;
 	}
 
