@@ -57,12 +57,12 @@ public class VPHomeContent4CommonFragment extends Fragment {
      * @param position   当前fragment在集合中的位置
      */
     public static Fragment getInstance(ArrayList<Classify> classifies, int position) {
-        Fragment hpcf4c = new VPHomeContent4CommonFragment();
+        Fragment fragment = new VPHomeContent4CommonFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putParcelableArrayList("classifies", classifies);
-        hpcf4c.setArguments(bundle);
-        return hpcf4c;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

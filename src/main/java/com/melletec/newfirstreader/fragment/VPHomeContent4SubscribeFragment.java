@@ -40,7 +40,7 @@ import java.util.List;
 
 public class VPHomeContent4SubscribeFragment extends Fragment {
 
-	private static final String STR = "position";
+	private static final String ARG_POSITION = "position";
 	private static final String ARG_CLASSIFIES = "classifies";
 	private int position;
 	private ArrayList<Classify> classifies;
@@ -59,7 +59,7 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 			int position) {
 		VPHomeContent4SubscribeFragment fragment = new VPHomeContent4SubscribeFragment();
 		Bundle args = new Bundle();
-		args.putInt(STR, position);
+		args.putInt(ARG_POSITION, position);
 		args.putParcelableArrayList(ARG_CLASSIFIES, classifies);
 		fragment.setArguments(args);
 		return fragment;
@@ -69,7 +69,7 @@ public class VPHomeContent4SubscribeFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			position = getArguments().getInt(STR);
+			position = getArguments().getInt(ARG_POSITION);
 			classifies = getArguments().getParcelableArrayList(ARG_CLASSIFIES);
 		}
 	}
