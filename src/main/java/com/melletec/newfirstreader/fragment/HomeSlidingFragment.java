@@ -111,7 +111,7 @@ public class HomeSlidingFragment extends Fragment {
 					// Grid position 0 on the subscription tab is the "add subscription"
 					// placeholder that doListSubscribeTask keeps at the head of the list.
 					if(position == 0) {
-						doAddSubscrible();
+						doAddSubscribe();
 					} else {
 						onItemClickListener(position);
 					}
@@ -173,8 +173,8 @@ public class HomeSlidingFragment extends Fragment {
 		// The receiver is registered here and unregistered in onDestroyView, so the two calls must
 		// stay paired with the view's lifetime.
 		filter.setPriority(Integer.MAX_VALUE);
-		loginChangeReceiver = new SubscribeChangeReceiver();
-		getActivity().registerReceiver(loginChangeReceiver, filter);
+		subscribeChangeReceiver = new SubscribeChangeReceiver();
+		getActivity().registerReceiver(subscribeChangeReceiver, filter);
 		
 		return root;
 	}
@@ -198,12 +198,12 @@ public class HomeSlidingFragment extends Fragment {
 		}
 		
 	}
-	private SubscribeChangeReceiver loginChangeReceiver;
+	private SubscribeChangeReceiver subscribeChangeReceiver;
 	public static final String ACTION = "com.melletec.newfirstreader.Notification_Subscribe";
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().unregisterReceiver(loginChangeReceiver);
+		getActivity().unregisterReceiver(subscribeChangeReceiver);
 	}
 	
 	
@@ -234,7 +234,7 @@ public class HomeSlidingFragment extends Fragment {
 		getActivity().startActivity(intent);
 	}
 	
-	private void doAddSubscrible() {
+	private void doAddSubscribe() {
 		DzbUser dzbUser = DzbDbHelper.isLogin(getActivity());
 		if(dzbUser==null) {
 			Toast.makeText(getActivity(), "请先登录后，再订阅", Toast.LENGTH_SHORT).show();
