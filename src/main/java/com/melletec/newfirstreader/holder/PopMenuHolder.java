@@ -401,14 +401,14 @@ public class PopMenuHolder {
                 intent = new Intent(mContext, UserCenterWapperActivity.class);
                 // fragmentId picks the page shown by UserCenterWapperActivity: 10007 opens the
                 // bookcase, 10000 login and 10005 settings.
-                intent.putExtra("fragmentId", 10007);
+                intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_BOOKCASE_ID);
                 mContext.startActivity(intent);
                 break;
         // 登录
             case R.id.popmenu_login:
                 if( dzbUser==null ){
                     intent = new Intent(mContext,UserCenterWapperActivity.class);
-                    intent.putExtra("fragmentId",10000);
+                    intent.putExtra("fragmentId",UserCenterWapperActivity.Frag_LOGIN_ID);
                     mContext.startActivity(intent);
                 } else {
                     Toast.makeText(mContext,"已经登录",Toast.LENGTH_SHORT).show();
@@ -431,7 +431,7 @@ public class PopMenuHolder {
         // 设置
             case R.id.popmenu_setting:
                 intent = new Intent(mContext, UserCenterWapperActivity.class);
-                intent.putExtra("fragmentId", 10005);
+                intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGOUT_ID);
                 mContext.startActivity(intent);
                 break;
         }
