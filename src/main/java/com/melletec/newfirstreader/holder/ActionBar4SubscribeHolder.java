@@ -33,11 +33,11 @@ public class ActionBar4SubscribeHolder {
         // changed in place.
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
-            int actinBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
-            System.out.println("Theme: actinBarHeight="+actinBarHeight);
+            int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
+            System.out.println("Theme: actinBarHeight="+actionBarHeight);
             // Writing to getLayoutParams() changes the existing params object, so it takes effect
             // on the next layout pass without calling setLayoutParams.
-            mActionBar.getLayoutParams().height = actinBarHeight;
+            mActionBar.getLayoutParams().height = actionBarHeight;
         }
     }
 
