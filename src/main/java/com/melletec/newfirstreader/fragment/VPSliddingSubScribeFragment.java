@@ -59,7 +59,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 	/**
 	 * Creates the fragment for the given classifies and position
 	 */
-	public static android.support.v4.app.Fragment getInstance(
+	public static Fragment getInstance(
 			ArrayList<Classify> classifies, int position) {
 		// Arguments go through a Bundle instead of a constructor so they survive the framework
 		// recreating the fragment with the empty constructor.
@@ -91,7 +91,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// 3.1 Create View
+		// Create View
 		View rootView = inflater.inflate(R.layout.fragment_add_subscribe_list,
 				container, false);
 		// Need for view injection to via ViewUtils
@@ -100,10 +100,10 @@ public class VPSliddingSubScribeFragment extends Fragment {
 		// notifyDataSetChanged on it.
 		msgListAdapter = new SubscribeListAdapter();
 		lv_subscribe.setAdapter(msgListAdapter);
-		// 3.2 View Logic
+		// View Logic
 		doListSubscribeTask();
 
-		// 3.3 Return View to Pager
+		// Return View to Pager
 		return rootView;
 	}
 
@@ -265,13 +265,13 @@ public class VPSliddingSubScribeFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (dzbUser == null) {
-			Toast.makeText(getActivity(), "请先登录后，再订阅", 0).show();
+			Toast.makeText(getActivity(), "请先登录后，再订阅", Toast.LENGTH_SHORT).show();
 		} else {
 			// Before the first successful sync, the tap starts a new list request and is otherwise
 			// dropped; the user must tap again.
 			if (!isLoadingOK) {
 				doListSubscribeTask();
-				Toast.makeText(getActivity(), "数据同步中...", 0).show();
+				Toast.makeText(getActivity(), "数据同步中...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final NewsSubscribe subscribe = new NewsSubscribe();
@@ -283,14 +283,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
 					if (getActivity() == null) return;
-					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
+					List<NewsSubscribe> list = subscribeEngine
 							.doJson(info.result);
 					// resultCode 0 means success; the reply carries the full subscription list,
 					// which replaces the local one rather than adding to it.
@@ -304,7 +304,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 						msgListAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(getActivity(), subscribeEngine.resultMsg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -324,14 +324,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (dzbUser == null) {
-			Toast.makeText(getActivity(), "请先登录后，再操作", 0).show();
+			Toast.makeText(getActivity(), "请先登录后，再操作", Toast.LENGTH_SHORT).show();
 
 		} else {
 			// Before the first successful sync, the tap starts a new list request and is otherwise
 			// dropped.
 			if (!isLoadingOK) {
 				doListSubscribeTask();
-				Toast.makeText(getActivity(), "数据同步中...", 0).show();
+				Toast.makeText(getActivity(), "数据同步中...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final NewsSubscribe subscribe = new NewsSubscribe();
@@ -343,14 +343,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
 					if (getActivity() == null) return;
-					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
+					List<NewsSubscribe> list = subscribeEngine
 							.doJson(info.result);
 					if (subscribeEngine.resultCode == 0) {
 						// 远程返回的订阅列表
@@ -361,7 +361,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 						msgListAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(getActivity(), subscribeEngine.resultMsg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -381,7 +381,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (dzbUser == null) {
-			Toast.makeText(getActivity(), "请先登录后，再订阅", 0).show();
+			Toast.makeText(getActivity(), "请先登录后，再订阅", Toast.LENGTH_SHORT).show();
 		} else {
 			final SubscribeEngine subscribeEngine = new SubscribeEngine();
 			subscribeEngine.doList(dzbUser, new HttpResponseListener() {
@@ -389,14 +389,14 @@ public class VPSliddingSubScribeFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
 					if (getActivity() == null) return;
-					List<NewsSubscribe> list = (List<NewsSubscribe>) subscribeEngine
+					List<NewsSubscribe> list = subscribeEngine
 							.doJson(info.result);
 					if (subscribeEngine.resultCode == 0) {
 						// 远程返回的订阅列表
@@ -410,7 +410,7 @@ public class VPSliddingSubScribeFragment extends Fragment {
 						isLoadingOK = true;
 					} else {
 						Toast.makeText(getActivity(), subscribeEngine.resultMsg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
