@@ -190,7 +190,7 @@ public class RegisterFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -209,7 +209,7 @@ public class RegisterFragment extends Fragment {
 								new SimpleIntegralResponseListener(getActivity(), user, "注册成功，积分+"));
 						goUserCenter();
 					} else {
-						Toast.makeText(getActivity(), registerEngine.resultMsg, 0).show();
+						Toast.makeText(getActivity(), registerEngine.resultMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -224,7 +224,7 @@ public class RegisterFragment extends Fragment {
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
 				if (getActivity() == null) return;
-				Toast.makeText(getActivity(), "获取验证码失败", 0).show();
+				Toast.makeText(getActivity(), "获取验证码失败", Toast.LENGTH_SHORT).show();
 				System.out.println("获取验证码失败:" + info);
 				doSmsDisEnbled();
 			}
@@ -237,7 +237,7 @@ public class RegisterFragment extends Fragment {
 				if (smsEngine.resultCode == 0) {
 					serverCode = smsEngine.smsNum;
 				} else {
-					Toast.makeText(getActivity(), "获取验证码失败", 0).show();
+					Toast.makeText(getActivity(), "获取验证码失败", Toast.LENGTH_SHORT).show();
 					System.out.println("获取验证码失败:msg=" + smsEngine.resultMsg);
 					doSmsDisEnbled();
 				}
@@ -271,7 +271,7 @@ public class RegisterFragment extends Fragment {
 			}
 		}
 		if (!resultValue.status) {
-			Toast.makeText(getActivity(), resultValue.errMsg, 0).show();
+			Toast.makeText(getActivity(), resultValue.errMsg, Toast.LENGTH_SHORT).show();
 		}
 		return null;
 	}

@@ -139,7 +139,7 @@ public class ResetPswFragment extends Fragment {
 				public void onFailure(HttpException err, String info) {
 					super.onFailure(err, info);
 					if (getActivity() == null) return;
-					Toast.makeText(getActivity(), "连接失败", 0).show();
+					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -153,7 +153,7 @@ public class ResetPswFragment extends Fragment {
 						user.setPasswrod(dzbUser.getPasswrod());
 						doResetTask(user);
 					} else {
-						Toast.makeText(getActivity(), loginEngine.resultMsg, 0).show();
+						Toast.makeText(getActivity(), loginEngine.resultMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -167,7 +167,7 @@ public class ResetPswFragment extends Fragment {
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
 				if (getActivity() == null) return;
-				Toast.makeText(getActivity(), "连接失败", 0).show();
+				Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -182,7 +182,7 @@ public class ResetPswFragment extends Fragment {
 
 					goUserLogin();
 				} else {
-					Toast.makeText(getActivity(), submitEngine.resultMsg, 0).show();
+					Toast.makeText(getActivity(), submitEngine.resultMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class ResetPswFragment extends Fragment {
 		getActivity().finish();
 
 		getActivity().sendBroadcast(new Intent("com.melletec.newfirstreader.Notification_Login"));
-		Toast.makeText(getActivity(), "请用新密码登录！", 0).show();
+		Toast.makeText(getActivity(), "请用新密码登录！", Toast.LENGTH_SHORT).show();
 	}
 
 	private DzbUser doInputValidate() {
@@ -214,13 +214,13 @@ public class ResetPswFragment extends Fragment {
 					dzbUser.setPasswrod(psw);
 					return dzbUser;
 				} else {
-					Toast.makeText(getActivity(), resultValue.errMsg, 0).show();
+					Toast.makeText(getActivity(), resultValue.errMsg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getActivity(), resultValue.errMsg, 0).show();
+				Toast.makeText(getActivity(), resultValue.errMsg, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(getActivity(), "请输入有效的电话（或邮箱）", 0).show();
+			Toast.makeText(getActivity(), "请输入有效的电话（或邮箱）", Toast.LENGTH_SHORT).show();
 		}
 		return null;
 	}

@@ -89,7 +89,7 @@ public class UpdateNickNameFragment extends Fragment {
 				user.setNickname(nickName);
 				doUpdateTask(user);
 			} else {
-				Toast.makeText(getActivity(), "请输入正确的昵称", 0).show();
+				Toast.makeText(getActivity(), "请输入正确的昵称", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -104,7 +104,7 @@ public class UpdateNickNameFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException err, String info) {
 				super.onFailure(err, info);
-				Toast.makeText(getActivity(), "连接失败", 0).show();
+				Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -114,10 +114,10 @@ public class UpdateNickNameFragment extends Fragment {
 				if (updateUserInfoEngine.resultCode == 0) {
 					DzbDbHelper.replaceUser(DzbDbHelper.getDzbUserDb(getActivity()), dzbUser);
 					SPUtil.saveUser(getActivity(), dzbUser);
-					Toast.makeText(getActivity(), "修改成功！", 0).show();
+					Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 				} else {
-					Toast.makeText(getActivity(), updateUserInfoEngine.resultMsg, 0).show();
+					Toast.makeText(getActivity(), updateUserInfoEngine.resultMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
