@@ -285,7 +285,7 @@ public class ForgetPswFragment extends Fragment {
 	private void goUserLogin() {
 		// 回到登录
 		Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-		intent.putExtra("fragmentId", 10000);
+		intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGIN_ID);
 		intent.putExtra("phoneNum", phoneNum);
 		getActivity().startActivity(intent);
 		getActivity().finish();// 关闭当前页

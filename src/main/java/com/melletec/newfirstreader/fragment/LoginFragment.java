@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment {
             case R.id.bt_forget_psw:
                 //忘记密码
                 Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent.putExtra("fragmentId", 10003);
+                intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_FORGET_PSW_ID);
                 intent.putExtra("phoneNum", et_login_email.getText().toString().trim());
                 getActivity().startActivity(intent);
                 getActivity().finish();
@@ -154,7 +154,7 @@ public class LoginFragment extends Fragment {
             case R.id.bt_register:
                 //注册
                 Intent intent2 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent2.putExtra("fragmentId", 10002);
+                intent2.putExtra("fragmentId", UserCenterWapperActivity.Frag_REGISTER_ID);
                 getActivity().startActivity(intent2);
                 getActivity().finish();
                 break;
@@ -270,7 +270,7 @@ public class LoginFragment extends Fragment {
     private void goUserCenter4Third() {
         // 跳转，结束当前Activity，并发送广播
         Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-        intent.putExtra("fragmentId", 10005);
+        intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGOUT_ID);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_close_exit);
         getActivity().finish();
@@ -282,7 +282,7 @@ public class LoginFragment extends Fragment {
      */
     private void goUserCenter() {
         Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-        intent.putExtra("fragmentId", 10005);
+        intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGOUT_ID);
         getActivity().startActivity(intent);
         getActivity().finish();
         getActivity().sendBroadcast(new Intent("com.melletec.newfirstreader.Notification_Login"));//发送登陆状态更改广播

@@ -289,7 +289,7 @@ public class LogoutFragment extends Fragment {
                 break;
             case R.id.tv_updatePsw:
                 Intent intent2 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent2.putExtra("fragmentId", 10004);
+                intent2.putExtra("fragmentId", UserCenterWapperActivity.Frag_RESET_PSW_ID);
                 getActivity().startActivity(intent2);
                 // Finishing the current activity lets the wrapper activity take its place, so back
                 // does not return here. The about page below does not finish and keeps this screen
@@ -298,13 +298,13 @@ public class LogoutFragment extends Fragment {
                 break;
             case R.id.tv_userNickName:
                 Intent intent3 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent3.putExtra("fragmentId",10001);
+                intent3.putExtra("fragmentId", UserCenterWapperActivity.Frag_UPDATE_NICKNAME_ID);
                 getActivity().startActivity(intent3);
                 getActivity().finish();
                 break;
             case R.id.tv_app_about:
                 Intent intent4 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent4.putExtra("fragmentId",10006);
+                intent4.putExtra("fragmentId", UserCenterWapperActivity.Frag_ABOUT_ID);
                 getActivity().startActivity(intent4);
                 break;
 

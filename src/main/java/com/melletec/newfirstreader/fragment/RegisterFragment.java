@@ -278,7 +278,7 @@ public class RegisterFragment extends Fragment {
 
 	private void goUserCenter() {
 		Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-		intent.putExtra("fragmentId", 10005);
+		intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGOUT_ID);
 		getActivity().startActivity(intent);
 		getActivity().finish();
 	}

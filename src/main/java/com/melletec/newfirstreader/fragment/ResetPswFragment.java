@@ -190,7 +190,7 @@ public class ResetPswFragment extends Fragment {
 
 	private void goUserLogin() {
 		Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-		intent.putExtra("fragmentId", 10000);
+		intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGIN_ID);
 		getActivity().startActivity(intent);
 		getActivity().finish();
 
