@@ -263,11 +263,12 @@ public class LogoutFragment extends Fragment {
     }
 
     /**
-     * These raw ids must stay in step with the R.id constants in the switch below. A view whose id
-     * is listed here but has no case falls through to default and does nothing.
+     * A view whose id is listed here but has no case in the switch below falls through to default
+     * and does nothing.
      */
-    @OnClick({2131230772, 2131231074, 2131231075, 2131231070, 2131231076, 2131231012, 2131231023, 2131231028,
-            2131231021, 2131230959, 2131231069})
+    @OnClick({R.id.bt_logout, R.id.tv_userNickName, R.id.tv_userPhone, R.id.tv_updatePsw, R.id.tv_userScore,
+            R.id.toggle_news_push, R.id.tv_app_clearCache, R.id.tv_app_update_version,
+            R.id.tv_app_about, R.id.rl_scan, R.id.tv_updateAvatar})
     public void onClick(View  v){
         switch (v.getId()) {
             case R.id.tv_userScore:
