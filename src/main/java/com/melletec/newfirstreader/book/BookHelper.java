@@ -325,8 +325,7 @@ public class BookHelper {
                 // reads 4096 bytes.
                 final int len = (int) (chapter.getEndIndex() - chapter.getStartIndex());
                 byte[] dst = new byte[len];
-                String path = targetFile.getAbsolutePath();
-                raf = new RandomAccessFile(path, "r");
+                raf = new RandomAccessFile(targetFile.getAbsolutePath(), "r");
                 MappedByteBuffer mappedByteBuffer = raf.getChannel().map(
                         FileChannel.MapMode.READ_ONLY, 0, fileLength);
                 for (int j = 0; j < dst.length; j++) {
@@ -362,7 +361,6 @@ public class BookHelper {
      * fromPos 3 gives the 2 bytes "cd".
      */
     protected byte[] getForwardParagraph(MappedByteBuffer mappedBuff, int fromPos) {
-        final int nStart = fromPos;
         int tmp = fromPos;
         byte b0, b1;
         if (mCharsetName.equalsIgnoreCase("UTF-16LE")) {
@@ -392,10 +390,10 @@ public class BookHelper {
                 }
             }
         }
-        int nParaSize = tmp - nStart;
+        int nParaSize = tmp - fromPos;
         byte[] buf = new byte[nParaSize];
         for (int i = 0; i < nParaSize; i++) {
-            buf[i] = mappedBuff.get((int)(fromPos + i));
+            buf[i] = mappedBuff.get(fromPos + i);
         }
         return buf;
     }

@@ -57,8 +57,7 @@ public class BookCaseFragment extends Fragment {
      * @return A new instance of BookCaseFragment.
      */
     public static BookCaseFragment newInstance() {
-        BookCaseFragment fragment = new BookCaseFragment();
-        return fragment;
+        return new BookCaseFragment();
     }
 
     public BookCaseFragment() {
@@ -88,7 +87,7 @@ public class BookCaseFragment extends Fragment {
                                     int position, long id) {
                 // Position indexes bookList directly, which stays in step with the adapter because
                 // both share one list.
-                Book book = (Book) bookList.get(position);
+                Book book = bookList.get(position);
                 openBook(book);
             }
         });

@@ -160,8 +160,7 @@ public class BookMainFragment2 extends Fragment {
                             // The old rows are cleared and the new ones added into the same list
                             // object the adapter reads, followed by a full data change notice.
                             fillData.clear();
-                            ArrayList<GMLItem> items = GMLItem.fillData(bookGroups);
-                            fillData.addAll(items);
+                            fillData.addAll(GMLItem.fillData(bookGroups));
                             booksAdapter.notifyDataSetChanged();
                         }
                     } else {

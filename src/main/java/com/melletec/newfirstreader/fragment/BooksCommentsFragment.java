@@ -467,11 +467,9 @@ public class BooksCommentsFragment extends Fragment {
 
 				List<Comment> childs = bookCommentLevels.get(position)
 						.getChildComment();
-				final ChildListAdapter adapter = new ChildListAdapter(childs);
-
 				// A fresh child adapter is set on every bind, because recycled holders may carry
 				// another group's children.
-				groupHolder.LL_ChildList.setAdapter(adapter);
+				groupHolder.LL_ChildList.setAdapter(new ChildListAdapter(childs));
 
 				return;
 			}

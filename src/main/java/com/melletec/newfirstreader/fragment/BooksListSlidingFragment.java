@@ -171,8 +171,7 @@ public class BooksListSlidingFragment extends Fragment  {
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
 			  View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_books_sliding_recyclerview,parent, false);
-			  ItemHolder holder = new ItemHolder(v);
-			return holder;
+			return new ItemHolder(v);
 		}
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder,int position) {

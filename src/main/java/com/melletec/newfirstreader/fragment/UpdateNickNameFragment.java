@@ -45,9 +45,7 @@ public class UpdateNickNameFragment extends Fragment {
 	}
 
 	public static UpdateNickNameFragment newInstance() {
-		UpdateNickNameFragment fragment = new UpdateNickNameFragment();
-
-		return fragment;
+		return new UpdateNickNameFragment();
 	}
 
 	@Override
