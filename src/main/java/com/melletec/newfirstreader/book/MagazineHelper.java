@@ -30,7 +30,7 @@ public class MagazineHelper {
 	 * appending to chapterList; calling it twice adds the entries twice.
 	 */
 	public void doJsonLoading(){
-		String path;
+		String json;
 		try {
 			StringBuilder builder = new StringBuilder();
 			File jsonFile = new File(mBook.getTxtPath());
@@ -65,9 +65,9 @@ public class MagazineHelper {
 					}
 				}
 			}
-			path = builder.toString();
+			json = builder.toString();
 			try {
-				List<MagazineChapter> list = JSON.parseArray(path,MagazineChapter.class);
+				List<MagazineChapter> list = JSON.parseArray(json,MagazineChapter.class);
 				// A null or empty parse result leaves chapterList unchanged.
 				if(list !=null && list.size()>0){
 					chapterList.addAll(list);	
