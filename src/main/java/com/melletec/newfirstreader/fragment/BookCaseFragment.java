@@ -94,7 +94,7 @@ public class BookCaseFragment extends Fragment {
 
         // Runs after the adapter is set, because the load calls adapter.notifyDataSetChanged();
         // called earlier, adapter would still be null.
-        initLoadBooks2();
+        initLoadBooks();
 
         initActionBar();
         return view;
@@ -133,7 +133,7 @@ public class BookCaseFragment extends Fragment {
 
 
     // 从数据库加载数据
-    private void initLoadBooks2() {
+    private void initLoadBooks() {
         DbUtils dbUtils = DzbDbHelper.getBooksDb(getActivity());
         try {
             List<Book> books = dbUtils.findAll(Book.class);

@@ -58,11 +58,11 @@ public class BookMainFragment2 extends Fragment {
      * fragment is re-created.
      */
     public static Fragment getInstance(int position) {
-        BookMainFragment2 fragment_Books = new BookMainFragment2();
+        BookMainFragment2 fragment = new BookMainFragment2();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment_Books.setArguments(args);
-        return fragment_Books;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -462,11 +462,11 @@ public class BookMainFragment2 extends Fragment {
          */
         public static ArrayList<GMLItem> fillData(BookGroups bookGroups) {
             // The row order is ad, recommend header and books, free header and books, newest
-            // header and books. onBindViewHolder treats index 0 as the ad row, so readGroupBook2
+            // header and books. onBindViewHolder treats index 0 as the ad row, so readAdBook
             // has to run first.
             ArrayList<GMLItem> mItems = new ArrayList<>();
 
-            readGroupBook2(bookGroups.getRecommentList(), mItems, TYPE_ads);
+            readAdBook(bookGroups.getRecommentList(), mItems, TYPE_ads);
             readGroupBook(bookGroups.getRecommentList(), mItems, TYPE_1);
             readGroupBook(bookGroups.getFreeList(), mItems, TYPE_2);
             readGroupBook(bookGroups.getNewestList(), mItems, TYPE_3);
@@ -499,7 +499,7 @@ public class BookMainFragment2 extends Fragment {
          * section starting at the current size. An empty recommend list gives the ad row no book;
          * the ad row's bind does not read it.
          */
-        private static void readGroupBook2(
+        private static void readAdBook(
                 List<Book> books, ArrayList<GMLItem> mItems, int type) {
             int sectionFirstPosition = mItems.size();
             GMLItem item = new GMLItem(books.isEmpty() ? null : books.get(0), TYPE_ads, false, sectionFirstPosition);
