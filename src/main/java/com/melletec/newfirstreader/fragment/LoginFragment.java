@@ -183,9 +183,9 @@ public class LoginFragment extends Fragment {
         //2.根据平台不同，调用不同的方法
         if (platform.getName().equals(QQ.NAME)) {
             //同步数据到后台
-            doLoginTask(dzbUser, 2);
+            doLoginTask(dzbUser, LoginEngine.LOGIN_QQ);
         } else if (platform.getName().equals(SinaWeibo.NAME)) {
-            doLoginTask(dzbUser, 1);
+            doLoginTask(dzbUser, LoginEngine.LOGIN_SINA);
         }
 
     }
@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment {
             }
         });
         final LoginEngine loginEngine = new LoginEngine();
-        loginEngine.doLogin4Third(dzbUser, platformFlag, new HttpResponseListener() {
+        loginEngine.doLogin4Three(dzbUser, platformFlag, new HttpResponseListener() {
             @Override
             public void onFailure(HttpException err, String info) {
                 super.onFailure(err, info);
