@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
     }
 
     //第三方的登录
-    public void doLogin4Three(Platform platform, HashMap<String, Object> userInfo) {
+    public void doLogin4Third(Platform platform, HashMap<String, Object> userInfo) {
         System.out.println("用户信息：" + userInfo.toString());
         //第三方操作流程：1.先将所有参数读入DzbUser中
         DzbUser dzbUser = new DzbUser();
@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment {
             }
         });
         final LoginEngine loginEngine = new LoginEngine();
-        loginEngine.doLogin4Three(dzbUser, platformFlag, new HttpResponseListener() {
+        loginEngine.doLogin4Third(dzbUser, platformFlag, new HttpResponseListener() {
             @Override
             public void onFailure(HttpException err, String info) {
                 super.onFailure(err, info);
@@ -350,7 +350,7 @@ public class LoginFragment extends Fragment {
         public void onComplete(Platform platform, int action, HashMap<String, Object> userInfo) {
             System.out.println("onComplete:授权成功");
             //实现第三方登陆
-            LoginFragment.this.doLogin4Three(platform, userInfo);
+            LoginFragment.this.doLogin4Third(platform, userInfo);
         }
 
         @Override
