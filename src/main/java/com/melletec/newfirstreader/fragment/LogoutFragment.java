@@ -155,14 +155,14 @@ public class LogoutFragment extends Fragment {
         // 文字模式
         int readModel = ReadModelUtil.getReadModel(getActivity());
         // Read mode 1 is the text-only, no-image mode; any other value shows the switch as off.
-        switchButton_noimage.setChecked(readModel==1);
+        switchButton_noimage.setChecked(readModel==ReadModelUtil.TEXT_MODEL);
         switchButton_noimage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    ReadModelUtil.storeReadModel(1,getActivity());
+                    ReadModelUtil.storeReadModel(ReadModelUtil.TEXT_MODEL,getActivity());
                 }else{
-                    ReadModelUtil.storeReadModel(0,getActivity());
+                    ReadModelUtil.storeReadModel(ReadModelUtil.IMG_MODEL,getActivity());
                 }
             }
         });
