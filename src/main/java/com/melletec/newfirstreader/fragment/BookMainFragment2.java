@@ -167,7 +167,7 @@ public class BookMainFragment2 extends Fragment {
                         Toast.makeText(getActivity(), booksEngine.resultMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, 0);
+            }, BooksEngine.BOOKS_TYPE_HOME);
         } else {
             booksAdapter.notifyDataSetChanged();
         }
@@ -233,17 +233,17 @@ public class BookMainFragment2 extends Fragment {
                         // The clicked header's own view type decides which list to open. TYPE_1,
                         // TYPE_2 and TYPE_3 map to 1, 2 and 3, and any other type falls back to 1.
                         int type = getItemViewType();
-                        int booksType = 1;
+                        int booksType = BooksEngine.BOOKS_TYPE_RECOMMENT;
 
                         switch (type) {
                             case TYPE_1:
-                                booksType = 1;
+                                booksType = BooksEngine.BOOKS_TYPE_RECOMMENT;
                                 break;
                             case TYPE_2:
-                                booksType = 2;
+                                booksType = BooksEngine.BOOKS_TYPE_FREE;
                                 break;
                             case TYPE_3:
-                                booksType = 3;
+                                booksType = BooksEngine.BOOKS_TYPE_NEWEST;
                                 break;
                         }
                         Intent intent = new Intent(getActivity(), BookListActivity.class);

@@ -177,7 +177,7 @@ public class BooksDescFragment extends Fragment  {
 					Toast.makeText(getActivity(),booksEngine. resultMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, 4);
+		}, BooksEngine.BOOKS_TYPE_DETAILS);
     }
    /**
     * Draws the list it was given, shared with the fragment, so it never holds its own copy.

@@ -17,6 +17,7 @@ import com.melletec.newfirstreader.R;
 import com.melletec.newfirstreader.domain.BookType;
 import com.melletec.newfirstreader.listener.HttpResponseListener;
 import com.melletec.newfirstreader.tasks.books.BookTypesEngine;
+import com.melletec.newfirstreader.tasks.books.BooksEngine;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -97,13 +98,13 @@ public class BooksListSlidingFragment extends Fragment  {
 		// with nothing highlighted (-1).
 		int currentPos=-1;
 		switch (mBookType) {
-		case 1:
+		case BooksEngine.BOOKS_TYPE_RECOMMENT:
 			currentPos=0;
 			break;
-		case 2:
+		case BooksEngine.BOOKS_TYPE_FREE:
 			currentPos=1;
 			break;
-		case 3:
+		case BooksEngine.BOOKS_TYPE_NEWEST:
 			currentPos=2;
 			break;
 		default:
@@ -119,15 +120,15 @@ public class BooksListSlidingFragment extends Fragment  {
 		 */
 	  private void  initDate(){
 		    BookType tj=new BookType();
-	        tj.setClId(1);//类别ID
+	        tj.setClId(BooksEngine.BOOKS_TYPE_RECOMMENT);//类别ID
 	        tj.setClName("推荐");
 	        
 	        BookType mf=new BookType();
-	        mf.setClId(2);
+	        mf.setClId(BooksEngine.BOOKS_TYPE_FREE);
 	        mf.setClName("免费");
 	        
 	        BookType zx=new BookType();
-	        zx.setClId(3);
+	        zx.setClId(BooksEngine.BOOKS_TYPE_NEWEST);
 	        zx.setClName("最新");
 	        mList.add(tj);
 	        mList.add(mf);
@@ -160,7 +161,7 @@ public class BooksListSlidingFragment extends Fragment  {
 						Toast.makeText(getActivity(), bookTypesEngine.resultMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
-			}, 1);
+			}, BookTypesEngine.BOOKS_METHOD_BY_TYPE);
       }
       class BookTypeAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder>{
     	  
