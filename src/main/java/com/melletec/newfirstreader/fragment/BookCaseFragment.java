@@ -57,8 +57,7 @@ public class BookCaseFragment extends Fragment {
      * @return A new instance of BookCaseFragment.
      */
     public static BookCaseFragment newInstance() {
-        BookCaseFragment fragment = new BookCaseFragment();
-        return fragment;
+        return new BookCaseFragment();
     }
 
     public BookCaseFragment() {
@@ -88,14 +87,14 @@ public class BookCaseFragment extends Fragment {
                                     int position, long id) {
                 // Position indexes bookList directly, which stays in step with the adapter because
                 // both share one list.
-                Book book = (Book) bookList.get(position);
+                Book book = bookList.get(position);
                 openBook(book);
             }
         });
 
         // Runs after the adapter is set, because the load calls adapter.notifyDataSetChanged();
         // called earlier, adapter would still be null.
-        initLoadBooks2();
+        initLoadBooks();
 
         initActionBar();
         return view;
@@ -134,7 +133,7 @@ public class BookCaseFragment extends Fragment {
 
 
     // 从数据库加载数据
-    private void initLoadBooks2() {
+    private void initLoadBooks() {
         DbUtils dbUtils = DzbDbHelper.getBooksDb(getActivity());
         try {
             List<Book> books = dbUtils.findAll(Book.class);

@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment {
             case R.id.bt_forget_psw:
                 //忘记密码
                 Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent.putExtra("fragmentId", 10003);
+                intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_FORGET_PSW_ID);
                 intent.putExtra("phoneNum", et_login_email.getText().toString().trim());
                 getActivity().startActivity(intent);
                 getActivity().finish();
@@ -154,7 +154,7 @@ public class LoginFragment extends Fragment {
             case R.id.bt_register:
                 //注册
                 Intent intent2 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent2.putExtra("fragmentId", 10002);
+                intent2.putExtra("fragmentId", UserCenterWapperActivity.Frag_REGISTER_ID);
                 getActivity().startActivity(intent2);
                 getActivity().finish();
                 break;
@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
     }
 
     //第三方的登录
-    public void doLogin4Three(Platform platform, HashMap<String, Object> userInfo) {
+    public void doLogin4Third(Platform platform, HashMap<String, Object> userInfo) {
         System.out.println("用户信息：" + userInfo.toString());
         //第三方操作流程：1.先将所有参数读入DzbUser中
         DzbUser dzbUser = new DzbUser();
@@ -183,9 +183,9 @@ public class LoginFragment extends Fragment {
         //2.根据平台不同，调用不同的方法
         if (platform.getName().equals(QQ.NAME)) {
             //同步数据到后台
-            doLoginTask(dzbUser, 2);
+            doLoginTask(dzbUser, LoginEngine.LOGIN_QQ);
         } else if (platform.getName().equals(SinaWeibo.NAME)) {
-            doLoginTask(dzbUser, 1);
+            doLoginTask(dzbUser, LoginEngine.LOGIN_SINA);
         }
 
     }
@@ -270,7 +270,7 @@ public class LoginFragment extends Fragment {
     private void goUserCenter4Third() {
         // 跳转，结束当前Activity，并发送广播
         Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-        intent.putExtra("fragmentId", 10005);
+        intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGOUT_ID);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_close_exit);
         getActivity().finish();
@@ -282,7 +282,7 @@ public class LoginFragment extends Fragment {
      */
     private void goUserCenter() {
         Intent intent = new Intent(getActivity(), UserCenterWapperActivity.class);
-        intent.putExtra("fragmentId", 10005);
+        intent.putExtra("fragmentId", UserCenterWapperActivity.Frag_LOGOUT_ID);
         getActivity().startActivity(intent);
         getActivity().finish();
         getActivity().sendBroadcast(new Intent("com.melletec.newfirstreader.Notification_Login"));//发送登陆状态更改广播
@@ -350,7 +350,7 @@ public class LoginFragment extends Fragment {
         public void onComplete(Platform platform, int action, HashMap<String, Object> userInfo) {
             System.out.println("onComplete:授权成功");
             //实现第三方登陆
-            LoginFragment.this.doLogin4Three(platform, userInfo);
+            LoginFragment.this.doLogin4Third(platform, userInfo);
         }
 
         @Override

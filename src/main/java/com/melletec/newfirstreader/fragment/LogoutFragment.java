@@ -155,14 +155,14 @@ public class LogoutFragment extends Fragment {
         // 文字模式
         int readModel = ReadModelUtil.getReadModel(getActivity());
         // Read mode 1 is the text-only, no-image mode; any other value shows the switch as off.
-        switchButton_noimage.setChecked(readModel==1);
+        switchButton_noimage.setChecked(readModel==ReadModelUtil.TEXT_MODEL);
         switchButton_noimage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    ReadModelUtil.storeReadModel(1,getActivity());
+                    ReadModelUtil.storeReadModel(ReadModelUtil.TEXT_MODEL,getActivity());
                 }else{
-                    ReadModelUtil.storeReadModel(0,getActivity());
+                    ReadModelUtil.storeReadModel(ReadModelUtil.IMG_MODEL,getActivity());
                 }
             }
         });
@@ -263,11 +263,12 @@ public class LogoutFragment extends Fragment {
     }
 
     /**
-     * These raw ids must stay in step with the R.id constants in the switch below. A view whose id
-     * is listed here but has no case falls through to default and does nothing.
+     * A view whose id is listed here but has no case in the switch below falls through to default
+     * and does nothing.
      */
-    @OnClick({2131230772, 2131231074, 2131231075, 2131231070, 2131231076, 2131231012, 2131231023, 2131231028,
-            2131231021, 2131230959, 2131231069})
+    @OnClick({R.id.bt_logout, R.id.tv_userNickName, R.id.tv_userPhone, R.id.tv_updatePsw, R.id.tv_userScore,
+            R.id.toggle_news_push, R.id.tv_app_clearCache, R.id.tv_app_update_version,
+            R.id.tv_app_about, R.id.rl_scan, R.id.tv_updateAvatar})
     public void onClick(View  v){
         switch (v.getId()) {
             case R.id.tv_userScore:
@@ -289,7 +290,7 @@ public class LogoutFragment extends Fragment {
                 break;
             case R.id.tv_updatePsw:
                 Intent intent2 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent2.putExtra("fragmentId", 10004);
+                intent2.putExtra("fragmentId", UserCenterWapperActivity.Frag_RESET_PSW_ID);
                 getActivity().startActivity(intent2);
                 // Finishing the current activity lets the wrapper activity take its place, so back
                 // does not return here. The about page below does not finish and keeps this screen
@@ -298,13 +299,13 @@ public class LogoutFragment extends Fragment {
                 break;
             case R.id.tv_userNickName:
                 Intent intent3 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent3.putExtra("fragmentId",10001);
+                intent3.putExtra("fragmentId", UserCenterWapperActivity.Frag_UPDATE_NICKNAME_ID);
                 getActivity().startActivity(intent3);
                 getActivity().finish();
                 break;
             case R.id.tv_app_about:
                 Intent intent4 = new Intent(getActivity(), UserCenterWapperActivity.class);
-                intent4.putExtra("fragmentId",10006);
+                intent4.putExtra("fragmentId", UserCenterWapperActivity.Frag_ABOUT_ID);
                 getActivity().startActivity(intent4);
                 break;
 
