@@ -482,7 +482,7 @@ public class MainActivity extends SlidingFragmentActivity implements HomeSliding
      */
     private void showReadModelTip() {
         int readModel = ReadModelUtil.getReadModel(this);
-        if(readModel == 0){
+        if(readModel == ReadModelUtil.IMG_MODEL){
             if(!NetUtils.isWifi(this) ){
                 ImageLoaderUtils.hasWifi = false;
                 int noshow = ReadModelUtil.getNoShowReadModel(this);
@@ -511,8 +511,8 @@ public class MainActivity extends SlidingFragmentActivity implements HomeSliding
                                     public void onClick(View v) {
                                         // OK switches to read mode 1 and redraws the visible lists
                                         // right away, without waiting for onResume.
-                                        ReadModelUtil.storeReadModel(1, MainActivity.this);
-                                        mReadModel = 1;
+                                        ReadModelUtil.storeReadModel(ReadModelUtil.TEXT_MODEL, MainActivity.this);
+                                        mReadModel = ReadModelUtil.TEXT_MODEL;
                                         refreshFragmentReadModel();
                                         alertDialog.dismiss();
                                     }

@@ -226,10 +226,10 @@ public class NewsDetailsActivity extends SlidingFragmentActivity {
         sm.setShadowDrawable(R.drawable.slidingmenu_shadow_left);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);// 设置打开的距离
         sm.setBehindWidth(width);
-        sm.setMode(1);// 设置打开的菜单位置
+        sm.setMode(SlidingMenu.RIGHT);// 设置打开的菜单位置
         sm.setFadeDegree(.35f);
-        sm.setTouchModeAbove(1);
-        sm.setTouchModeBehind(1);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        sm.setTouchModeBehind(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     public void openTypeListPager() {
