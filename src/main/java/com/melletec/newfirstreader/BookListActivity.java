@@ -323,11 +323,11 @@ public class BookListActivity extends SlidingFragmentActivity implements BooksLi
                 case TYPE_Loader:
                     // The footer row uses a different layout and holder from the book rows,
                     // matching getItemViewType.
-                    v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_other_loading, parent, false);
+                    v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_other_loading, parent, false);
                     holder = new LoaderHolder(v);
                     break;
                 case TYPE_1:
-                    v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_books_list_recyclerview, parent, false);
+                    v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_books_list_recyclerview, parent, false);
                     holder = new ItemHoler(v);
                     break;
             }

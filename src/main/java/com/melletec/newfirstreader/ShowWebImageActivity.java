@@ -79,9 +79,8 @@ public class ShowWebImageActivity extends Activity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			Drawable drawable = (Drawable) msg.obj; // 子线程利用 handler 将消息传递过来了
 			// This cast assumes the decoded Drawable is a BitmapDrawable.
-			BitmapDrawable bd = (BitmapDrawable) drawable;
+			BitmapDrawable bd = (BitmapDrawable) msg.obj; // 子线程利用 handler 将消息传递过来了
 			
 			ShowWebImageActivity content2 = content.get();
 			
