@@ -35,7 +35,7 @@ public class ClassifySecendListActivity extends FragmentActivity implements VPHo
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_secend_listview);
-		position=getIntent().getIntExtra("position", 0x0);
+		position=getIntent().getIntExtra("position", 0);
 		classifyList=getIntent().getParcelableExtra("classifyList");
 		if(classifyList!=null){
 			// Only add the fragment on first creation. After recreation the FragmentManager
@@ -105,7 +105,7 @@ public class ClassifySecendListActivity extends FragmentActivity implements VPHo
 					subscribeEngine4Query.doJson4IsAdd(info.result);
 					// A query status of 0 means subscribed; every other value means not
 					// subscribed.
-					if(subscribeEngine4Query.rssStatus==0x0){
+					if(subscribeEngine4Query.rssStatus==0){
 						isSubscribe=true;
 					}else {
 						isSubscribe=false;
@@ -153,7 +153,7 @@ public class ClassifySecendListActivity extends FragmentActivity implements VPHo
 					// Each tap queries the server first and acts on that answer. Status 0 means
 					// the column is subscribed, so it is removed; any other status means it is
 					// added. The isSubscribe field is not what decides the action.
-					if(subscribeEngine4Query.rssStatus==0x0){
+					if(subscribeEngine4Query.rssStatus==0){
 						isSubscribe=true;
 						doRemoveSubscribe(mClassify);
 					}else {
@@ -190,7 +190,7 @@ public class ClassifySecendListActivity extends FragmentActivity implements VPHo
 					subscribeEngine.doJson(info.result);
 					// A resultCode of 0 means the change succeeded. Otherwise the server's
 					// resultMsg is shown and the button keeps its current look.
-					if(subscribeEngine.resultCode==0x0){
+					if(subscribeEngine.resultCode==0){
 						actionBar4SubscribeHolder.getmActionBar_rightBtn().setText("已订阅");
 						actionBar4SubscribeHolder.getmActionBar_rightBtn().setBackgroundResource(R.drawable.btn_subscibe);
 					}else {
@@ -225,7 +225,7 @@ public class ClassifySecendListActivity extends FragmentActivity implements VPHo
 				public void onSuccess(ResponseInfo<String> info) {
 					super.onSuccess(info);
 					subscribeEngine.doJson(info.result);
-					if(subscribeEngine.resultCode==0x0){
+					if(subscribeEngine.resultCode==0){
 						actionBar4SubscribeHolder.getmActionBar_rightBtn().setText("订阅");
 						actionBar4SubscribeHolder.getmActionBar_rightBtn().setBackgroundResource(R.drawable.btn_unsubscibe);
 					}else {
