@@ -130,8 +130,8 @@ public class AvatarActivity extends Activity {
 		case CODE_GALLERY_REQUEST:
 			// The picked content Uri is turned into a file path so the crop intent can get a file
 			// Uri.
-			String path2 = FileUtils.url2Path(data.getData(), this);
-			cropRawPhoto(Uri.fromFile(new File(path2)));
+			String path = FileUtils.url2Path(data.getData(), this);
+			cropRawPhoto(Uri.fromFile(new File(path)));
 			break;
 
 		case CODE_CAMERA_REQUEST:

@@ -82,11 +82,11 @@ public class ShowWebImageActivity extends Activity {
 			// This cast assumes the decoded Drawable is a BitmapDrawable.
 			BitmapDrawable bd = (BitmapDrawable) msg.obj; // 子线程利用 handler 将消息传递过来了
 			
-			ShowWebImageActivity content2 = content.get();
+			ShowWebImageActivity activity = content.get();
 			
 			// A download that is no image decodes to null and leaves the view empty.
-			if (content2 != null && bd != null) {
-				content2.imageView.setImageBitmap(bd.getBitmap());
+			if (activity != null && bd != null) {
+				activity.imageView.setImageBitmap(bd.getBitmap());
 			}
 		}
 	}
